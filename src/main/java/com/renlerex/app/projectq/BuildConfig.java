@@ -1,0 +1,5 @@
+package com.renlerex.app.projectq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

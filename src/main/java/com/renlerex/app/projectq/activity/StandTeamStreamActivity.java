@@ -1,0 +1,126 @@
+package com.renlerex.app.projectq.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.renlerex.app.projectq.R;
+import com.renlerex.app.projectq.common.CommonAPI;
+import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
+import com.example.imagedemo.ImagePagerActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+
+/**
+ * @describe 台班流水
+ */
+public class StandTeamStreamActivity extends Activity implements
+		View.OnClickListener {
+	private static final String TAG = "StandTeamStreamActivity";
+	private Context mContext = this;
+
+	private ProjectOverviewInfo mProjectInfo;
+
+	private long mUserID;
+	private String imageArchivesID = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_stand_team_stream);
+		
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.ic_launcher)
+				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(true)
+				.cacheOnDisk(true).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getApplicationContext())
+				.defaultDisplayImageOptions(defaultOptions)
+				.discCacheSize(50 * 1024 * 1024).discCacheFileCount(100)
+				.writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
+		initializationData();
+		initializationView();
+	}
+
+	private void initializationData() {
+		Intent intent = getIntent();
+		if (intent != null) {
+			mProjectInfo = (ProjectOverviewInfo) intent
+					.getSerializableExtra("overviewInfo");
+		}
+		mUserID = Integer.parseInt(CommonAPI.getInstance(mContext)
+				.getSharePreferenceContentStr(mContext,
+						"userId"));
+	}
+
+	private void initializationView() {
+		findViewById(R.id.pro_back).setOnClickListener(this);
+
+		((TextView) findViewById(R.id.pro_title))
+				.setText(R.string.stand_team_steeam);
+
+		WebView web = (WebView) findViewById(R.id.webview);
+		
+		boolean net = CommonAPI.getInstance(null).isNetworkAvailable(mContext);
+		if(net == true){
+			WebSettings settings = web.getSettings();
+			settings.setJavaScriptEnabled(true);
+			web.setWebViewClient(new WebViewClient() {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					view.loadUrl(url);// 加载点击的url的页面
+					if (url.contains("path")) {
+						String[] st1 = url.split("\\=|\\&");
+						imageArchivesID = st1[1];
+						ArrayList<String> urls2 = new ArrayList<String>();
+						urls2.add("http://203.0.113.10:8086" + imageArchivesID);
+						imageBrower(0, urls2);
+					}
+					return true;
+				}
+
+				@Override
+				public void onPageFinished(WebView view, String url) {// 页面加载完成
+					super.onPageFinished(view, url);
+				}
+			});
+			web.loadUrl("http://203.0.113.10:8086/Wweb/MachineDuty?ProjectID="
+					+mProjectInfo.mProjectID+"&UserID="+mUserID+"&IsApp=1");
+		}else{
+			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.pro_back:
+			finish();
+			overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	// 图片浏览
+	protected void imageBrower(int position, ArrayList<String> urls2) {
+		Intent intent = new Intent(mContext, ImagePagerActivity.class);
+		intent.putExtra("image_urls",
+				urls2);
+		intent.putExtra("image_index", position);
+		startActivity(intent);
+	}
+
+}
