@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class AboutProjectQActivity extends Activity implements View.OnClickListe
 		WebView web = (WebView) findViewById(R.id.webview);
 		boolean net = CommonAPI.getInstance(null).isNetworkAvailable(mContext);
 		if (net) {
-			web.loadUrl("http://203.0.113.10:8086/Super/Config/DirectionsAppView");
+			web.loadUrl(ConstantFlag.WEB_URL + "/Super/Config/DirectionsAppView");
 			web.setWebViewClient(new WebViewClient());
 			web.getSettings().setJavaScriptEnabled(true);
 		} else {

@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class AttendanceStreamActivity extends Activity implements
 						String[] st1 = url.split("\\=|\\&");
 						imageArchivesID = st1[1];
 						ArrayList<String> urls2 = new ArrayList<String>();
-						urls2.add("http://203.0.113.10:8086"
+						urls2.add(ConstantFlag.WEB_URL
 								+ imageArchivesID);
 
 						imageBrower(0, urls2);
@@ -94,7 +95,7 @@ public class AttendanceStreamActivity extends Activity implements
 				}
 
 			});
-			web.loadUrl("http://203.0.113.10:8086"
+			web.loadUrl(ConstantFlag.WEB_URL
 					+ "/Wweb/WorkAttendance?ProjectID="
 					+ overviewInfo.mProjectID + "&UserID=" + mUserID
 					+ "&IsApp=1");

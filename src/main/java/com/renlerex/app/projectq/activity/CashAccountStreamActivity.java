@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class CashAccountStreamActivity extends Activity implements View.OnClickL
 						String[] st1 = url.split("\\=|\\&");
 						imageArchivesID = st1[1];
 						ArrayList<String> urls2 = new ArrayList<String>();
-						urls2.add("http://203.0.113.10:8086"+imageArchivesID);
+						urls2.add(ConstantFlag.WEB_URL+imageArchivesID);
 						imageBrower(0, urls2);
 					 }
 					return true;
@@ -86,7 +87,7 @@ public class CashAccountStreamActivity extends Activity implements View.OnClickL
 					super.onPageFinished(view, url);
 				}
 			});
-			web.loadUrl("http://203.0.113.10:8086/Wweb/Account?ProjectID="
+			web.loadUrl(ConstantFlag.WEB_URL + "/Wweb/Account?ProjectID="
 					+ mProjectID + "&UserID=" + mUserID + "&IsApp=1");
 			Log.e("TAG", "url = http://203.0.113.10:8086/Wweb/Account?ProjectID="
 					+ mProjectID + "&UserID=" + mUserID + "&IsApp=1");

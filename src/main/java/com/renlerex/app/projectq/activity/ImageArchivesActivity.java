@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -61,7 +62,7 @@ public class ImageArchivesActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 			
-				Uri uri = Uri.parse("http://203.0.113.10:8086"+m_url);
+				Uri uri = Uri.parse(ConstantFlag.WEB_URL+m_url);
 				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 				startActivity(intent);
 			}
@@ -116,7 +117,7 @@ public class ImageArchivesActivity extends Activity implements OnClickListener{
 					super.onPageFinished(view, url);
 				}
 			});
-			web.loadUrl("http://203.0.113.10:8086/Wweb/ImageArchivesList/?ProjectID="+mProjectID+"&&UserID="+mUserID+"&IsApp=1");
+			web.loadUrl(ConstantFlag.WEB_URL + "/Wweb/ImageArchivesList/?ProjectID="+mProjectID+"&&UserID="+mUserID+"&IsApp=1");
 		}else{
 			CommonAPI.getInstance(null).showToast(mContext,"请检查网络");
 		}
@@ -188,7 +189,7 @@ public class ImageArchivesActivity extends Activity implements OnClickListener{
 
 		@Override
 		public void run() { 
-			String back = NetworkManage.getInstance().postData1Params("ImageArchivesID", imageArchivesID, "ImageArchivesInfo");
+			String back = NetworkManage.getInstance().postData1Param("ImageArchivesID", imageArchivesID, "ImageArchivesInfo");
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putString("msg", back);

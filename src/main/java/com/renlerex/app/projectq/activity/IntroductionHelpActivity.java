@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class IntroductionHelpActivity extends Activity implements View.OnClickLi
 		// blank until the activity is reopened.
 		if (netState) {
 			WebView webView = (WebView) findViewById(R.id.webview);
-			webView.loadUrl("http://203.0.113.10:8086/Super/Directions/DirectionsListView");
+			webView.loadUrl(ConstantFlag.WEB_URL + "/Super/Directions/DirectionsListView");
 			//访问页面在本webview中显示，不弹出浏览器
 			webView.setWebViewClient(new WebViewClient());
 			

@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class PointStreamActivity extends Activity implements View.OnClickListene
 						String[] st1=url.split("\\=|\\&");
 						imageArchivesID=st1[1];
 						ArrayList<String> urls2=new ArrayList<String>();
-						urls2.add("http://203.0.113.10:8086"+imageArchivesID);
+						urls2.add(ConstantFlag.WEB_URL+imageArchivesID);
 						imageBrower(0,urls2);
 					}
 					return true;
@@ -109,7 +110,7 @@ public class PointStreamActivity extends Activity implements View.OnClickListene
 				}
 			});
 			// IsApp=1 is passed along with the project and user IDs taken from the intent.
-			web.loadUrl("http://203.0.113.10:8086/Wweb/Pointworkers?ProjectID="+mProjectID+
+			web.loadUrl(ConstantFlag.WEB_URL + "/Wweb/Pointworkers?ProjectID="+mProjectID+
 					"&UserID="+mUserID+"&IsApp=1");
 		}else{
 			CommonAPI.getInstance(null).showToast(mContext,"请检查网络");

@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class ShallStreamActivity extends Activity implements View.OnClickListene
 						String[] urlAarry = url.split("\\=|\\&");
 						imageArchivesID = urlAarry[1];
 						final ArrayList<String> arrUrl = new ArrayList<String>();
-						arrUrl.add("http://203.0.113.10:8086"
+						arrUrl.add(ConstantFlag.WEB_URL
 								+ imageArchivesID);
 						imageBrower(0, arrUrl);
 					}
@@ -96,7 +97,7 @@ public class ShallStreamActivity extends Activity implements View.OnClickListene
 
 			});
 
-			webView.loadUrl("http://203.0.113.10:8086/Wweb/ProjectLog?ProjectID="
+			webView.loadUrl(ConstantFlag.WEB_URL + "/Wweb/ProjectLog?ProjectID="
 					+ mProjectID
 					+ "&UserID="
 					+ mUserID

@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class ShareFriendsActivity extends Activity implements View.OnClickListen
 				.getUMSocialService("com.umeng.share");
 		// 设置人人网分享内容
 		mController.setAppWebSite(SHARE_MEDIA.RENREN,
-				"http://203.0.113.10:8086/AppDownload/1/projectqing.apk");
+				ConstantFlag.WEB_URL + "/AppDownload/1/projectqing.apk");
 		// 移除人人网和豆瓣平台
 		mController.getConfig().removePlatform(SHARE_MEDIA.RENREN,
 				SHARE_MEDIA.DOUBAN);

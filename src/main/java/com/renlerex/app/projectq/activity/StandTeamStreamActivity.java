@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.activity;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class StandTeamStreamActivity extends Activity implements
 						String[] st1 = url.split("\\=|\\&");
 						imageArchivesID = st1[1];
 						ArrayList<String> urls2 = new ArrayList<String>();
-						urls2.add("http://203.0.113.10:8086" + imageArchivesID);
+						urls2.add(ConstantFlag.WEB_URL + imageArchivesID);
 						imageBrower(0, urls2);
 					}
 					return true;
@@ -94,7 +95,7 @@ public class StandTeamStreamActivity extends Activity implements
 					super.onPageFinished(view, url);
 				}
 			});
-			web.loadUrl("http://203.0.113.10:8086/Wweb/MachineDuty?ProjectID="
+			web.loadUrl(ConstantFlag.WEB_URL + "/Wweb/MachineDuty?ProjectID="
 					+mProjectInfo.mProjectID+"&UserID="+mUserID+"&IsApp=1");
 		}else{
 			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");

@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.adapter;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -113,7 +114,7 @@ public class PointWorkersRecordAdapter extends BaseAdapter {
 			vHolder.img.setVisibility(View.VISIBLE);
 			// Server-relative path is appended to the fixed host, so imgPath is expected to start
 			// with "/".
-			bitmapUtils.display(vHolder.img,"http://203.0.113.10:8086" + info.imgPath,
+			bitmapUtils.display(vHolder.img,ConstantFlag.WEB_URL + info.imgPath,
 					new CustomBitmapLoadCallBack(vHolder));
 			
 		} else {
@@ -122,7 +123,7 @@ public class PointWorkersRecordAdapter extends BaseAdapter {
 		if (!info.outImgPath.equals("")) {
 			Bitmap bitmap = cacheBitmap.get(info.outImgPath);
 			vHolder.outImg.setVisibility(View.VISIBLE);
-			bitmapUtils.display(vHolder.outImg, "http://203.0.113.10:8086" + info.outImgPath,new CustomBitmapLoadCallBack(vHolder));
+			bitmapUtils.display(vHolder.outImg, ConstantFlag.WEB_URL + info.outImgPath,new CustomBitmapLoadCallBack(vHolder));
 		} else {
 			vHolder.outImg.setVisibility(View.INVISIBLE);
 		}

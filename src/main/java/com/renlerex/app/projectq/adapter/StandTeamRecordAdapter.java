@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.adapter;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -109,7 +110,7 @@ public class StandTeamRecordAdapter extends BaseAdapter {
 			Bitmap bitmap = cacheBitmap.get(dutyInfo.inImagePath);
 			vHolder.inImage.setVisibility(View.VISIBLE);
 			// The path is appended directly to the fixed server host and port.
-			bitmapUtils.display(vHolder.inImage, "http://203.0.113.10:8086"+dutyInfo.inImagePath,
+			bitmapUtils.display(vHolder.inImage, ConstantFlag.WEB_URL+dutyInfo.inImagePath,
 					new CustomBitmapLoadCallBack(vHolder));
 		}
 		else{
@@ -120,7 +121,7 @@ public class StandTeamRecordAdapter extends BaseAdapter {
 			Log.e(TAG, "position3 = " +position);
 			Bitmap bitmap =  cacheBitmap.get(dutyInfo.outImagePath);
 			vHolder.outImage.setVisibility(View.VISIBLE);
-			bitmapUtils.display(vHolder.outImage, "http://203.0.113.10:8086"+dutyInfo.outImagePath,
+			bitmapUtils.display(vHolder.outImage, ConstantFlag.WEB_URL+dutyInfo.outImagePath,
 					new CustomBitmapLoadCallBack(vHolder));
 		}
 		else{

@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.adapter;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -70,7 +71,7 @@ public class TaskAnnouncementAdapter extends BaseAdapter {
 			// A recycled view can have several tasks pending for different positions; the one that
 			// finishes last sets the image.
 			imgTask = new ImgTask( vHolder.image,position);
-			imgTask.execute("http://203.0.113.10:8086"+imgPath[position]);
+			imgTask.execute(ConstantFlag.WEB_URL+imgPath[position]);
 		}
 		else{
 			vHolder.image.setImageBitmap(bitmapPosition.get(position));

@@ -3,7 +3,7 @@ package com.renlerex.app.projectq.constant;
 import android.os.Environment;
 
 public interface ConstantFlag {
-	public static final String WEB_URL = "http://203.0.113.10:8086";
+	public static final String WEB_URL = System.getProperty("projectq.server", "http://203.0.113.10:8086");
 	public static final String URL = WEB_URL + "/api/";
 	public static final String DOWN_URL = WEB_URL + "/AppDownload/1/projectqing.apk";
 	/**---------------------------------我是分割线----------普通数据-----------------------------------**/

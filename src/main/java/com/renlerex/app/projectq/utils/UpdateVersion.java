@@ -1,5 +1,6 @@
 package com.renlerex.app.projectq.utils;
 
+import com.renlerex.app.projectq.constant.ConstantFlag;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -59,7 +60,7 @@ public class UpdateVersion {
         this.mContext = context;
         this.verInfo = verInfo;
         this.url = verInfo.url;
-        this.downPath="http://203.0.113.10:8086"+url;
+        this.downPath=ConstantFlag.WEB_URL+url;
         String webName = url;
         int index = webName.lastIndexOf("/", webName.length());
         String apkName = webName.substring(index, webName.length());
