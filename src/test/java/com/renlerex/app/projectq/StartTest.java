@@ -30,4 +30,15 @@ public class StartTest extends AppTest {
 		ProjectQActivity activity = Robolectric.setupActivity(ProjectQActivity.class);
 		assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
 	}
+
+	@Test
+	public void failedAutoLoginShowsButtons() throws Exception {
+		logIn("周八");
+		CommonAPI.getInstance(context).setSharePreferenceContent(context, "password", "changed");
+		CommonAPI.getInstance(context).setSharePreferenceContent(context, "jump", true);
+		ProjectQActivity activity = Robolectric.setupActivity(ProjectQActivity.class);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.pro_login).getVisibility());
+		awaitToast("请输入正确密码");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_register).getVisibility());
+	}
 }
