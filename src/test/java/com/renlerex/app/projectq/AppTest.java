@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.renlerex.app.projectq.common.CommonAPI;
 import com.renlerex.app.projectq.http.NetworkManage;
+import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 import com.renlerex.app.projectq.server.StubServer;
 
 /** Runs the app under Robolectric against one stub server for the whole test run. */
@@ -37,6 +38,9 @@ public abstract class AppTest {
 			System.setProperty("projectq.server", server.url());
 		}
 		context = RuntimeEnvironment.getApplication();
+		// The device's SD card: mounted, with its root folder there.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.os.Environment.getExternalStorageDirectory().mkdirs();
 	}
 
 	/** Lets the worker threads answer and the main looper handle their messages. */
@@ -80,6 +84,34 @@ public abstract class AppTest {
 		api.setSharePreferenceContent(context, "mobile", mobile);
 		api.setSharePreferenceContent(context, "password", "secret1");
 		return id;
+	}
+
+	/** Creates a personal project of the logged-in user through the app's own client. */
+	protected ProjectOverviewInfo createProject(String name) throws Exception {
+		CommonAPI api = CommonAPI.getInstance(context);
+		String back = NetworkManage.getInstance().postNewProjectData("项目部", api.getSharePreferenceContentStr(context,
+				"userId"), api.getSharePreferenceContentStr(context, "mobile"), name, "1", "建工集团", "1000", "500",
+				"2026-01-01", "2026-12-31", "NewUserProject");
+		org.json.JSONObject r = new org.json.JSONObject(back).getJSONObject("Result");
+		return new ProjectOverviewInfo(r.getInt("ProjectID"), name, r.getString("StartDate"), r.getLong("UserID"),
+				r.getString("UserName"), r.getInt("PopedomValue"), r.getInt("CompanyID"));
+	}
+
+	/** Starts an activity with one Serializable extra, as the app's screens pass their project. */
+	protected static <T extends Activity> T start(Class<T> type, String key, java.io.Serializable value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		intent.putExtra(key, value);
+		return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps a main tab until its fragment shows the view (the tabs answer once the message count is in). */
+	protected static void openTab(final Activity main, final int index, final int viewId) throws Exception {
+		await(() -> {
+			((android.view.ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			View view = main.findViewById(viewId);
+			return view != null && view.isShown();
+		});
 	}
 
 	protected static void type(Activity activity, int id, String text) {

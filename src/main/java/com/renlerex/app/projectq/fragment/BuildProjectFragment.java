@@ -579,12 +579,12 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 		dialog = new BufferDialog(getActivity());
 		dialog.onCreateProgressDialog("正在创建项目,请稍等");
 		dialog.showProgressDialog(); // 开始显示dialog
-		// editContent() returns early on the first empty or invalid field, leaving later slots of
-		// mPropCont null, but submission still goes ahead with those nulls.
+		// editContent() returns early on the first empty or invalid field, so the last slot of
+		// mPropCont is filled only when every field passed its check.
 		editContent(); // 整理填写的内容到String[] mPropCont对象中
 		buffer = new StringBuffer();
 		buffer.append("{");
-		if (mPropCont != null) {
+		if (mPropCont[mPropCont.length - 1] != null) {
 
 			// Entries that are null are skipped entirely, including their comma, so a null last
 			// entry leaves a trailing comma after the previous pair.
@@ -618,6 +618,8 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 						} else {
 							CommonAPI.getInstance(getActivity()).showToast(
 									getActivity(), "工程投资输入有误");
+							dialog.closeProgressDialog();
+							return;
 						}
 
 					} else {
@@ -670,6 +672,7 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 						dialog.closeProgressDialog();
 						CommonAPI.getInstance(getActivity()).showToast(
 								getActivity(), "项目创建成功");
+						mContext.sendBroadcast(new Intent("com.renlerex.app.projectq.BUILD_PROJECT_SUCCESS"));
 
 						boolean net = CommonAPI.getInstance(null)
 								.isNetworkAvailable(mContext);

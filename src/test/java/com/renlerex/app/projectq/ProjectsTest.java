@@ -1,0 +1,117 @@
+package com.renlerex.app.projectq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlerex.app.projectq.activity.AloneProjectActivity;
+import com.renlerex.app.projectq.activity.MainActivity;
+import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
+
+/** J6 my projects, J7 update check and J8 create project. */
+public class ProjectsTest extends AppTest {
+
+	@Test
+	public void projectsTabListsCompanyAndPersonalProjects() throws Exception {
+		long userID = logIn("吴九");
+		createProject("个人住宅");
+		server.assignCompanyProject(7, "公司商场", userID);
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		final ListView personal = (ListView) activity.findViewById(R.id.personal_project);
+		final ListView company = (ListView) activity.findViewById(R.id.company_project);
+		await(() -> personal.getAdapter() != null && company.getAdapter() != null);
+		assertEquals(2, personal.getAdapter().getCount());
+		assertEquals("个人项目", ((TextView) personal.getAdapter().getView(0, null, personal).findViewById(R.id.head_list)).getText());
+		assertEquals("公司商场", ((TextView) company.getAdapter().getView(1, null, company).findViewById(R.id.project_name)).getText());
+
+		personal.performItemClick(null, 1, 1);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AloneProjectActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("个人住宅", ((ProjectOverviewInfo) open.getSerializableExtra("projectInfo")).mProjectName);
+		assertEquals(userID + "", open.getStringExtra("mUserID"));
+	}
+
+	@Test
+	public void userWithoutProjectsSeesTheHint() throws Exception {
+		logIn("郑十");
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		final TextView message = (TextView) activity.findViewById(R.id.message);
+		await(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals("异常", message.getText().toString());
+	}
+
+	@Test
+	public void newerVersionOffersTheDownload() throws Exception {
+		logIn("冯一");
+		server.publishVersion(context.getPackageName(), 2, "2.0", "/AppDownload/1/projectqing.apk");
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final File apk = new File(Environment.getExternalStorageDirectory(), "update/projectqing.apk");
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+		assertEquals("ProjectQ installation package".length(), apk.length());
+	}
+
+	@Test
+	public void createProjectOpensItAndReloadsTheList() throws Exception {
+		logIn("陈二");
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		openTab(activity, 1, R.id.build_pro_submit);
+		type(activity, R.id.pro_department_name, "一分部");
+		type(activity, R.id.pro_manager_name, "陈二");
+		type(activity, R.id.pro_name, "新建厂房");
+		click(activity, R.id.pro_type);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(activity, R.id.construction_unit, "建工集团");
+		type(activity, R.id.building_area, "3000");
+		type(activity, R.id.pro_investment, "2000");
+		for (int id : new int[] { R.id.start_date, R.id.end_date }) {
+			click(activity, id);
+			ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+		}
+		click(activity, R.id.build_pro_submit);
+		Intent open = awaitStarted(activity);
+		assertEquals(AloneProjectActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("新建厂房", ((ProjectOverviewInfo) open.getSerializableExtra("projectInfo")).mProjectName);
+		final ListView personal = (ListView) activity.findViewById(R.id.personal_project);
+		await(() -> personal.getAdapter() != null && personal.getAdapter().getCount() == 2);
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedFieldCheckSendsNothingAndExhaustedQuotaBlocks() throws Exception {
+		logIn("褚三");
+		for (int i = 0; i < 3; i++) {
+			createProject("项目" + i);
+		}
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		openTab(activity, 1, R.id.build_pro_submit);
+		awaitToast("您的个人项目数已达上限值，不可再新创建项目");
+		assertTrue(!activity.findViewById(R.id.pro_name).isFocusable());
+		type(activity, R.id.pro_department_name, "一分部");
+		click(activity, R.id.build_pro_submit);
+		assertEquals("项目名称填写不规范", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		await(() -> true);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+}
