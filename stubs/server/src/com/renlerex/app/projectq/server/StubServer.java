@@ -151,7 +151,7 @@ public class StubServer {
 		return find(users, "UserID", userID);
 	}
 
-	List<JSONObject> records(String kind) {
+	public List<JSONObject> records(String kind) {
 		synchronized (records) {
 			return records.computeIfAbsent(kind, k -> new ArrayList<>());
 		}
