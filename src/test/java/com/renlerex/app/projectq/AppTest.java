@@ -38,9 +38,51 @@ public abstract class AppTest {
 			System.setProperty("projectq.server", server.url());
 		}
 		context = RuntimeEnvironment.getApplication();
+		server.publishVersion(context.getPackageName(), 1, "1.0", "/AppDownload/1/projectqing.apk");
 		// The device's SD card: mounted, with its root folder there.
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		android.os.Environment.getExternalStorageDirectory().mkdirs();
+		org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+	}
+
+	/** The device's media scanner: Android hands it the camera's file output, and it keeps the file's address. */
+	static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	/** Lets the worker threads answer and the main looper handle their messages. */
@@ -73,17 +115,68 @@ public abstract class AppTest {
 
 	/** Registers a user through the app's own client and stores it as the logged-in user. */
 	protected long logIn(String name) throws Exception {
+		long id = register(name);
+		switchTo(id);
+		return id;
+	}
+
+	private static final java.util.Map<Long, String[]> ACCOUNTS = new java.util.HashMap<>();
+
+	/** Registers a user through the app's own client. */
+	protected long register(String name) throws Exception {
 		String userName = unique("user");
 		String mobile = "139" + (10000000 + SEQUENCE.incrementAndGet());
 		String back = NetworkManage.getInstance().postUserRegisterData(userName, name, mobile, "secret1", "UserRegister");
 		long id = new org.json.JSONObject(back).getLong("Result");
+		ACCOUNTS.put(id, new String[] { userName, name, mobile });
+		return id;
+	}
+
+	/** Stores a registered user as the logged-in one, as the log-in screen does. */
+	protected void switchTo(long id) {
+		String[] account = ACCOUNTS.get(id);
 		CommonAPI api = CommonAPI.getInstance(context);
 		api.setSharePreferenceContent(context, "userId", id + "");
-		api.setSharePreferenceContent(context, "userName", userName);
-		api.setSharePreferenceContent(context, "name", name);
-		api.setSharePreferenceContent(context, "mobile", mobile);
+		api.setSharePreferenceContent(context, "userName", account[0]);
+		api.setSharePreferenceContent(context, "name", account[1]);
+		api.setSharePreferenceContent(context, "mobile", account[2]);
 		api.setSharePreferenceContent(context, "password", "secret1");
-		return id;
+	}
+
+	/** The owner invites the user into the project, and the user takes the invitation. */
+	protected void join(ProjectOverviewInfo project, long ownerID, long userID, int rights) throws Exception {
+		NetworkManage net = NetworkManage.getInstance();
+		net.postUserInviteData(0, userID, "02", project.mProjectID, rights, ownerID, "ProjectInvite");
+		org.json.JSONObject box = new org.json.JSONObject(net.postData4Params("PageIndex", "1", "PageSize", "10",
+				"UserID", "" + userID, "ProjectID", "" + project.mProjectID, "MessageBox"));
+		long reply = box.getJSONObject("Result").getJSONArray("Rows").getJSONObject(0).getLong("MessageReplyID");
+		net.postData2Params("MessageReplyID", "" + reply, "Confirm", "true", "ProjectInviteConfirm");
+	}
+
+	/** The device's camera: writes a picture where the app asked for it and answers OK. */
+	protected static void takePhoto(Activity activity) throws Exception {
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		writePicture(new java.io.File(output.getPath()));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	protected static void writePicture(java.io.File file) throws Exception {
+		file.getParentFile().mkdirs();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.BLUE);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Taps the grid's add cell, picks the camera in the dialog, and takes the picture. */
+	protected static void addPhoto(Activity activity, int gridId) throws Exception {
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) activity.findViewById(gridId);
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+		takePhoto(activity);
 	}
 
 	/** Creates a personal project of the logged-in user through the app's own client. */

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,10 +64,12 @@ public class ProjectsTest extends AppTest {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final File apk = new File(Environment.getExternalStorageDirectory(), "update/projectqing.apk");
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-		assertEquals("ProjectQ installation package".length(), apk.length());
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		final File apk = new File(install.getData().getPath());
+		assertEquals("projectqing.apk", apk.getName());
+		await(() -> apk.length() == "ProjectQ installation package".length());
 	}
 
 	@Test

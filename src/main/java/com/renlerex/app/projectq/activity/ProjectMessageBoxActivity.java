@@ -148,6 +148,7 @@ public class ProjectMessageBoxActivity extends Activity
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								installConfirmHandler();
 								if (CommonAPI.getInstance(mContext)
 										.isNetworkAvailable(mContext)) {
 									thread = new Thread(new MyConfirmThread(
@@ -159,67 +160,15 @@ public class ProjectMessageBoxActivity extends Activity
 											"请检查网络");
 								}
 
-								// Worker threads read the shared handler field only when they
-								// send, so a result goes to whichever handler is stored at that
-								// moment. This one expects the "confirm" key and is installed
-								// after the thread has started.
-								handler = new Handler() {
-									@Override
-									public void handleMessage(Message msg) {
-										super.handleMessage(msg);
-										String result = msg.getData().getString(
-												"confirm");
-										try {
-											JSONObject json = new JSONObject(
-													result);
-											int tag = json.getInt("Tag");
-											// Tag 1 means the reply was accepted. The list is
-											// reloaded so the row's reply state refreshes. The
-											// negative codes map to the toasts below.
-											if (tag == 1) {
-												achieveMessage();
-												CommonAPI
-														.getInstance(mContext)
-														.showToast(mContext,
-																"回复成功");
-											} else if (tag == -1) {
-												CommonAPI
-														.getInstance(mContext)
-														.showToast(mContext,
-																"异常");
-											} else if (tag == -2) {
-												CommonAPI
-														.getInstance(mContext)
-														.showToast(mContext,
-																"没找到信息");
-											} else if (tag == -3) {
-												CommonAPI
-														.getInstance(mContext)
-														.showToast(
-																mContext,
-																"没找到邀请信息");
-											} else {
-												CommonAPI
-														.getInstance(mContext)
-														.showToast(mContext,
-																"待查");
-											}
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
-
-									}
-								};
 							}
 						})
 				.setNegativeButton(mContext.getString(R.string.refuse),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								installConfirmHandler();
 								if (CommonAPI.getInstance(mContext)
 										.isNetworkAvailable(mContext)) {
-									// The refuse button starts the request but installs no
-									// handler, so the result goes to whichever handler is current.
 									thread = new Thread(new MyConfirmThread(
 											false, boxInfo));
 									thread.start();
@@ -232,6 +181,57 @@ public class ProjectMessageBoxActivity extends Activity
 							}
 						}).create();
 		alertDialog.show();
+	}
+
+	/** Handles the reply to a join or refuse answer: both reload the list when it is taken. */
+	private void installConfirmHandler() {
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				String result = msg.getData().getString(
+						"confirm");
+				try {
+					JSONObject json = new JSONObject(
+							result);
+					int tag = json.getInt("Tag");
+					// Tag 1 means the reply was accepted. The list is
+					// reloaded so the row's reply state refreshes. The
+					// negative codes map to the toasts below.
+					if (tag == 1) {
+						achieveMessage();
+						CommonAPI
+								.getInstance(mContext)
+								.showToast(mContext,
+										"回复成功");
+					} else if (tag == -1) {
+						CommonAPI
+								.getInstance(mContext)
+								.showToast(mContext,
+										"异常");
+					} else if (tag == -2) {
+						CommonAPI
+								.getInstance(mContext)
+								.showToast(mContext,
+										"没找到信息");
+					} else if (tag == -3) {
+						CommonAPI
+								.getInstance(mContext)
+								.showToast(
+										mContext,
+										"没找到邀请信息");
+					} else {
+						CommonAPI
+								.getInstance(mContext)
+								.showToast(mContext,
+										"待查");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		};
 	}
 
 	protected void jumpMsgDetails(MessageBoxInfo boxInfo, Class<?> cla) {

@@ -274,6 +274,7 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 					super.handleMessage(msg);
 					// The key "submit" must match the one MyReplyThread puts in the bundle.
 					String values = msg.getData().getString("submit");
+					dialog.closeProgressDialog();
 					JSONObject json;
 					try {
 						json = new JSONObject(values);

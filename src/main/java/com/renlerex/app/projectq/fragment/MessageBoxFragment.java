@@ -246,52 +246,56 @@ public class MessageBoxFragment extends Fragment implements PullToRefreshView.On
                 getActivity().getString(R.string.join), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
+                    	installConfirmHandler();
                     	if (CommonAPI.getInstance(mActivity).isNetworkAvailable(mActivity)) {
                     		thread = new Thread(new MyConfirmThread(true, boxInfo));
         					thread.start();
         				}else {
         					CommonAPI.getInstance(null).showToast(getActivity(), "请检查网络");
         				}
-                    	// Only the join button installs a response handler. A refuse reply goes to
-                    	// whichever handler was assigned before it.
-                    	handler = new Handler() {
-							@Override
-							public void handleMessage(Message msg) {
-								super.handleMessage(msg);
-								String result = msg.getData().getString("confirm");
-								try {
-									JSONObject json = new JSONObject(result);
-									int tag = json.getInt("Tag");
-									if (tag == 1) {
-										// After a successful reply, the message list is reloaded
-										// so the answered invite shows its new state.
-										achieveMessage();
-										CommonAPI.getInstance(mActivity).showToast(mActivity,"回复成功");
-									} else if (tag == -1) {
-										CommonAPI.getInstance(mActivity).showToast(mActivity,"异常");
-									} else if (tag == -2) {
-										CommonAPI.getInstance(mActivity).showToast(mActivity,"没找到信息");
-									} else if (tag == -3) {
-										CommonAPI.getInstance(mActivity).showToast(mActivity,"没找到邀请信息");
-									} else {
-										CommonAPI.getInstance(mActivity).showToast(mActivity,"待查");
-									}
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-							}
-						};
                     }
                 }).setNegativeButton(getActivity().getString(R.string.refuse), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                     	//此处需要判断网络
+                    	installConfirmHandler();
                     	thread = new Thread(new MyConfirmThread(false, boxInfo));
     					thread.start();
                     }
                 }).create().show();
 	}
 	
+	/** Handles the reply to a join or refuse answer: both reload the list when it is taken. */
+	private void installConfirmHandler() {
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				String result = msg.getData().getString("confirm");
+				try {
+					JSONObject json = new JSONObject(result);
+					int tag = json.getInt("Tag");
+					if (tag == 1) {
+						// After a successful reply, the message list is reloaded
+						// so the answered invite shows its new state.
+						achieveMessage();
+						CommonAPI.getInstance(mActivity).showToast(mActivity,"回复成功");
+					} else if (tag == -1) {
+						CommonAPI.getInstance(mActivity).showToast(mActivity,"异常");
+					} else if (tag == -2) {
+						CommonAPI.getInstance(mActivity).showToast(mActivity,"没找到信息");
+					} else if (tag == -3) {
+						CommonAPI.getInstance(mActivity).showToast(mActivity,"没找到邀请信息");
+					} else {
+						CommonAPI.getInstance(mActivity).showToast(mActivity,"待查");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
+
 	public class MyConfirmThread implements Runnable {
 		private boolean reply;
 		private MessageBoxInfo info;

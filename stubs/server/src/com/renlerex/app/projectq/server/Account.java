@@ -69,13 +69,7 @@ class Account extends Part {
 			return StubServer.reply(1, null);
 		});
 		on("MaxVersionCode", f -> {
-			JSONObject latest = null;
-			for (JSONObject version : server.versions) {
-				if (version.optString("Package").equals(text(f, "Package"))
-						&& (latest == null || version.optInt("VersionCode") > latest.optInt("VersionCode"))) {
-					latest = version;
-				}
-			}
+			JSONObject latest = server.versions.get(text(f, "Package"));
 			return latest == null ? StubServer.reply(-2, null) : StubServer.reply(1, latest);
 		});
 	}

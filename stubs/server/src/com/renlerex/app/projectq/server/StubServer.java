@@ -38,7 +38,7 @@ public class StubServer {
 	final List<JSONObject> members = new ArrayList<>();
 	final List<JSONObject> messages = new ArrayList<>();
 	final List<JSONObject> replies = new ArrayList<>();
-	final List<JSONObject> versions = new ArrayList<>();
+	final Map<String, JSONObject> versions = new HashMap<>();
 	final Map<String, List<JSONObject>> records = new HashMap<>();
 	private int nextId = 1;
 
@@ -72,9 +72,9 @@ public class StubServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	/** The company web side: publishes a version record of the app. */
+	/** The company web side: publishes the latest version record of an app. */
 	public synchronized void publishVersion(String packageName, int versionCode, String versionName, String url) {
-		versions.add(new JSONObject(map("PID", nextId(), "Package", packageName, "VersionCode", versionCode,
+		versions.put(packageName, new JSONObject(map("PID", nextId(), "Package", packageName, "VersionCode", versionCode,
 				"VersionName", versionName, "AddTime", now(), "Url", url, "ImgUrl", "")));
 	}
 
