@@ -561,10 +561,10 @@ public class AloneProjectActivity extends Activity implements Serializable,OnCli
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("projectInfo", projectInfo);
 						// firType "3" matches the FirType sent by MyPettyCashThread, and "values"
-						// carries a string resource id, not text.
+						// carries the title text.
 						intent.putExtra("firType", "3");
 						intent.putExtra("position", ""+position);
-						intent.putExtra("values", R.string.petty_cash);
+						intent.putExtra("values", getString(R.string.petty_cash));
 						intent.putExtras(bundle);
 						AloneProjectActivity.this.startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

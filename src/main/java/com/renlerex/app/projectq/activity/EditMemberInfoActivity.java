@@ -57,8 +57,8 @@ public class EditMemberInfoActivity extends Activity implements
     /**
      * Each slot holds 0 for off and 1 for on. Slots are fixed by clickEvent: 0 announcement, 1
      * technical notice, 2 attendance, 3 cash account, 4 add or remove members, 5 point review, 6
-     * team daily work, 7 safety files, 8 knowledge library, 9 contractor unit. All slots start at
-     * 0, so every switch begins off whatever rights the member already has.
+     * team daily work, 7 safety files, 8 knowledge library, 9 contractor unit. initUI sets each
+     * slot from the rights the member already has.
      */
     private int[] mSignSwitch = new int[10];// 保存权限的字段//
     private ImageView mPointRecordSwitch;// 交点复核查看权限//
@@ -251,6 +251,13 @@ public class EditMemberInfoActivity extends Activity implements
         confirm = (TextView) findViewById(R.id.send_invite);
         confirm.setText(getResources().getString(R.string.confirm_modification));
         confirm.setOnClickListener(this);
+        ImageView[] switches = { mAnnouncementSwitch, mRaskNoticeSwitch, mImageAttendanceSwitch, mCashAccountSwitch,
+                mShallRecordSwitch, mPointRecordSwitch, mStandTeamRecordSwitch, mScreenageFileSwitch,
+                mKnowledgeLibrarySwitch, mApplyContractorUnitSwitch };
+        for (int i = 0; i < mSignSwitch.length; i++) {
+            mSignSwitch[i] = (mChildMemberData.get(0).mPopedomValue & FUNCTION_PERMISSION_ENCODING[i]) != 0 ? 1 : 0;
+            switches[i].setImageResource(mSignSwitch[i] == 1 ? R.drawable.icon_on : R.drawable.icon_off);
+        }
     }
 
     /**

@@ -369,11 +369,11 @@ public class ProjectBuildActivity extends Activity implements OnClickListener {
 			showException("施工单位");
 		}
 
-		else if (buildArea == null || buildArea.equals(0)) {
+		else if (buildArea == null || buildArea.equals("")) {
 			showException("建筑面积");
 		}
 
-		else if (projectInvestment == null || projectInvestment.equals(0)) {
+		else if (projectInvestment == null || projectInvestment.equals("")) {
 			showException("项目投资");
 		}
 

@@ -197,9 +197,13 @@ public class ProjectInfoModificationActivity extends Activity implements OnClick
 		dialog.onCreateProgressDialog("正在提交修改项目信息,请稍等...");
 		dialog.showProgressDialog();
 
-		// editContent refills mPropCont on every submit. Any field after the first failed check
-		// stays null.
+		// editContent refills mPropCont on every submit and fills the last slot only when every
+		// field passed its check; otherwise nothing is sent.
 		editContent();
+		if (mPropCont[mPropCont.length - 1] == null) {
+			dialog.closeProgressDialog();
+			return;
+		}
 		buffer = new StringBuffer();
 		buffer.append("{");
 		if (mPropCont != null) {
@@ -226,6 +230,8 @@ public class ProjectInfoModificationActivity extends Activity implements OnClick
 							}
 						} else {
 							CommonAPI.getInstance(mContext).showToast(mContext, "工程投资输入有误");
+							dialog.closeProgressDialog();
+							return;
 						}
 					} else {
 						buffer.append("\"" + mProp_En[i] + "\":");
