@@ -197,6 +197,12 @@ class Projects extends Part {
 
 	/** A new invitation (ProjectUserID 0) or a change of a member's post and rights. */
 	private JSONObject invite(Forms f) {
+		JSONObject answer = inviteOrChange(f);
+		StubServer.put(answer, "Result", answer.optInt("Result"), "Message", answer.optInt("Tag") == 1 ? "邀请已发送" : "");
+		return answer;
+	}
+
+	private JSONObject inviteOrChange(Forms f) {
 		long projectUserID = number(f, "ProjectUserID");
 		if (projectUserID != 0) {
 			JSONObject m = StubServer.find(server.members, "ProjectUserID", projectUserID);
@@ -227,9 +233,7 @@ class Projects extends Part {
 				"项目邀请：" + project.optString("ProjectName"), (sender == null ? "" : sender.optString("Name"))
 						+ "邀请您加入项目“" + project.optString("ProjectName") + "”，职务：" + postName(text(f, "PostNo")),
 				new JSONArray(), new long[] { userID }, id);
-		JSONObject answer = StubServer.reply(1, id);
-		StubServer.put(answer, "Message", "邀请已发送");
-		return answer;
+		return StubServer.reply(1, id);
 	}
 
 	private void unit(JSONObject unit, Forms f) {
