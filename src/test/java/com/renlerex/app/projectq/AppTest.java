@@ -170,9 +170,18 @@ public abstract class AppTest {
 		out.close();
 	}
 
+	/** As on a device, where the screen's first field holds the focus. */
+	protected static void focusFirstField(Activity activity) {
+		java.util.ArrayList<View> fields = new java.util.ArrayList<>();
+		activity.getWindow().getDecorView().addFocusables(fields, View.FOCUS_DOWN, View.FOCUSABLES_TOUCH_MODE);
+		fields.get(0).requestFocus();
+		shadowOf(activity).setCurrentFocus(fields.get(0));
+	}
+
 	/** Taps the grid's add cell, picks the camera in the dialog, and takes the picture. */
 	protected static void addPhoto(Activity activity, int gridId) throws Exception {
 		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) activity.findViewById(gridId);
+		focusFirstField(activity);
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();

@@ -453,6 +453,7 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 				{
 					drr.add(path);
 					Bitmap bitmap = Bimp.getLoacalBitmap(drr.get(drr.size() - 1));
+					PhotoAlbumActivity.bitmap.add(bitmap);
 					// Camera photos are scaled to 240 x 240 for the thumbnail list.
 					bitmap = CommonAPI.getInstance(null).zoomBitmap(bitmap, 240.0, 240.0);
 					bmp.add(bitmap);

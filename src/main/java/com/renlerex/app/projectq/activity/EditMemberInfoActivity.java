@@ -290,7 +290,6 @@ public class EditMemberInfoActivity extends Activity implements
                 mPostNo, mProjectID, result, mUserID,
                 "ProjectInvite"));
 
-        thread.start();
         // This handler replaces the post list handler. From here on, every message is read under
         // the "msg" key, which is the key MyThread uses.
         handler = new Handler() {
@@ -340,6 +339,7 @@ public class EditMemberInfoActivity extends Activity implements
 
             }
         };
+        thread.start();
 
     }
 

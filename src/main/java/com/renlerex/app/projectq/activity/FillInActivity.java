@@ -423,7 +423,6 @@ public class FillInActivity extends Activity implements View.OnClickListener, Co
 			thread = new Thread(new MyThread(mProjectUserID,
 					overviewInfo.get(0).userID, mPostNo, mProjectID, result,
 					mUserID, "ProjectInvite"));
-			thread.start();
 			
 			//handler message
 			handler = new Handler() {
@@ -469,6 +468,7 @@ public class FillInActivity extends Activity implements View.OnClickListener, Co
 					
 				}
 			};
+			thread.start();
 		}
 	}
 

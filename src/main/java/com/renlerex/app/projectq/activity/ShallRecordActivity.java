@@ -437,6 +437,7 @@ public class ShallRecordActivity extends Activity implements View.OnClickListene
 				drr.add(path);
 				// The newest entry in drr is always the file just written by the camera.
 				bm = Bimp.getLoacalBitmap(drr.get(drr.size() - 1)); // 本地压缩
+				PhotoAlbumActivity.bitmap.add(bm);
 				bm = CommonAPI.getInstance(null).zoomBitmap(bm, 240, 240);
 				bmp.add(bm);
 				setAdapter();
@@ -557,6 +558,7 @@ public class ShallRecordActivity extends Activity implements View.OnClickListene
 		urList.clear();
 		drr.clear();
 		bmp.clear();
+		PhotoAlbumActivity.bitmap.clear();
 		// 清空EditText中的文字并重置适配器
 		mShall.setText(null);
 		setAdapter();
