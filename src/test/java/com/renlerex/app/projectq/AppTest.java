@@ -94,7 +94,7 @@ public abstract class AppTest {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			Thread.sleep(20);
 		}

@@ -96,7 +96,7 @@ public class CashAccountTest extends AppTest {
 	}
 
 	@Test
-	public void expenditureListsItsTypesAndPettyCashIsTitled() throws Exception {
+	public void expenditureListsItsTypes() throws Exception {
 		long userID = logIn("马二");
 		ProjectOverviewInfo project = createProject("北站");
 		Intent list = new Intent(context, ExpenditureActivity.class).putExtra("userId", "" + userID).putExtra("projectInfo", project);

@@ -33,16 +33,17 @@ public class MembersTest extends AppTest {
 
 	private static Intent tapRow(Activity activity, int listId, String text) throws Exception {
 		final ListView list = (ListView) activity.findViewById(listId);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getView(i, null, list).toString() != null
-					&& ((TextView) list.getAdapter().getView(i, null, list).findViewById(listId == R.id.listview ? R.id.title : R.id.member_name))
-							.getText().toString().equals(text)) {
-				list.performItemClick(null, i, i);
-				return shadowOf(activity).getNextStartedActivity();
+		final int[] row = { -1 };
+		await(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				TextView name = (TextView) list.getAdapter().getView(i, null, list)
+						.findViewById(listId == R.id.listview ? R.id.title : R.id.member_name);
+				row[0] = name.getText().toString().equals(text) ? i : row[0];
 			}
-		}
-		throw new AssertionError("no row " + text);
+			return row[0] >= 0;
+		});
+		list.performItemClick(null, row[0], row[0]);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static JSONObject member(ProjectOverviewInfo project, long viewer, long userID) throws Exception {

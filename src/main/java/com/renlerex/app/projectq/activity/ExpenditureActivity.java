@@ -52,8 +52,9 @@ public class ExpenditureActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_expenditure);
-		initData();
+		// initUI creates the handler before initData starts the worker that posts to it.
 		initUI();
+		initData();
 		itemClickEvent();
 	}
 	
@@ -157,8 +158,7 @@ public class ExpenditureActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Starts the worker from initData, while the handler it posts its reply to is only assigned
-	 * later in initUI via handlerEvent.
+	 * Starts the worker from initData; initUI has already assigned the handler it posts to.
 	 */
 	private void achieveExpenditureType(){
 		dialog = new BufferDialog(mContext);
