@@ -137,8 +137,8 @@ public class PointWorkersRecordAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						// mChildData is never cleared, so each tap appends and the callback
-						// receives all records tapped so far, including duplicates.
+						// The callback receives the tapped record alone.
+						mChildData.clear();
 						mChildData.add(info);
 						mBack.photographInfo(mChildData);
 					}

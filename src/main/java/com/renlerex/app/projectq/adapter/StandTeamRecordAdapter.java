@@ -139,8 +139,8 @@ public class StandTeamRecordAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// mList accumulates every tapped record and is never cleared, so the
-						// callback gets the whole history, duplicates included.
+						// The callback receives the tapped record alone.
+						mList.clear();
 						mList.add(dutyInfo);
 						mBack.photographInfo(mList);
 					}

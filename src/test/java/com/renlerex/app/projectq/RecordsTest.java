@@ -1,0 +1,193 @@
+package com.renlerex.app.projectq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.example.imagedemo.ImagePagerActivity;
+import com.renlerex.app.projectq.activity.AttendanceActivity;
+import com.renlerex.app.projectq.activity.AttendanceStreamActivity;
+import com.renlerex.app.projectq.activity.AugmentMachineTeamActivity;
+import com.renlerex.app.projectq.activity.PointStreamActivity;
+import com.renlerex.app.projectq.activity.PointWorkRecordActivity;
+import com.renlerex.app.projectq.activity.RecordPointWorkersActivity;
+import com.renlerex.app.projectq.activity.ShallRecordActivity;
+import com.renlerex.app.projectq.activity.ShallStreamActivity;
+import com.renlerex.app.projectq.activity.StandTeamRecordActivity;
+import com.renlerex.app.projectq.activity.StandTeamStreamActivity;
+import com.renlerex.app.projectq.constant.ConstantFlag;
+import com.renlerex.app.projectq.http.NetworkManage;
+import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
+
+/** J31 attendance, J32 point workers, J33 machine duty, J34 project log and J30 their stream pages. */
+public class RecordsTest extends AppTest {
+
+	private static List<JSONObject> records(String kind) {
+		return server.records(kind);
+	}
+
+	private static JSONObject last(String kind) {
+		return records(kind).get(records(kind).size() - 1);
+	}
+
+	/** Taps the sign button of a row once the list shows that many rows. */
+	private static void tapSign(Activity activity, int rows, int row, int signId) throws Exception {
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		list.getAdapter().getView(row, null, list).findViewById(signId).performClick();
+	}
+
+	@Test
+	public void attendanceClocksInAndOut() throws Exception {
+		logIn("赵一");
+		ProjectOverviewInfo project = createProject("一号工地");
+		CashAccountTest.placeDevice(31.2, 121.5);
+		AttendanceActivity attendance = start(AttendanceActivity.class, "info", project);
+		awaitToast("暂无考勤信息");
+		click(attendance, R.id.add_attendance);
+		takePhoto(attendance);
+		awaitToast("考勤新建成功");
+		assertEquals("31200000", last("WorkAttendance").getString("Latitude"));
+		tapSign(attendance, 1, 0, R.id.photograph_am_b);
+		takePhoto(attendance);
+		awaitToast("签退成功");
+		assertTrue(last("WorkAttendance").getBoolean("IsOut"));
+		assertTrue(last("WorkAttendance").getString("OutImagePath").startsWith("/Upload/"));
+	}
+
+	@Test
+	public void pointWorkerIsRecordedWithUnitAndPhotoThenSignedOut() throws Exception {
+		long userID = logIn("赵二");
+		ProjectOverviewInfo project = createProject("二号工地");
+		NetworkManage.getInstance().postData6Params("DepartmentUnitID", "0", "Department", "木工班", "Name", "王工",
+				"Phone", "13500000000", "ProjectID", "" + project.mProjectID, "IDCard", "110101199003071234", "DepartmentUnitAdd");
+		Intent open = new Intent(context, PointWorkRecordActivity.class).putExtra("userId", "" + userID).putExtra("info", project);
+		ActivityController<PointWorkRecordActivity> records = Robolectric.buildActivity(PointWorkRecordActivity.class, open).setup();
+		click(records.get(), R.id.add_worker);
+		ShadowDialog.getLatestDialog().findViewById(R.id.helper).performClick();
+		Intent add = shadowOf(records.get()).getNextStartedActivity();
+		RecordPointWorkersActivity form = Robolectric.buildActivity(RecordPointWorkersActivity.class, add).setup().get();
+		await(() -> {
+			click(form, R.id.edit_1);
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(form, R.id.edit_2, "张小工");
+		type(form, R.id.edit_3, "180");
+		type(form, R.id.explain, "搬运钢筋");
+		AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mygridview);
+		grid.performItemClick(null, 0, 0);
+		takePhoto(form);
+		click(form, R.id.submit);
+		awaitToast("点工成功");
+		JSONObject worker = last("Pointworkers");
+		assertEquals("张小工", worker.getString("UserName"));
+		assertEquals("小工", worker.getString("PointTypeValue"));
+		assertEquals("1", worker.getString("PointType"));
+		assertTrue(!worker.getString("DepartmentUnitID").equals("0"));
+
+		records.pause().stop().restart().start().resume();
+		tapSign(records.get(), 1, 0, R.id.sign);
+		takePhoto(records.get());
+		awaitToast("签到成功");
+		await(() -> last("Pointworkers").getBoolean("IsOut"));
+	}
+
+	@Test
+	public void machineDutyIsAddedAndTheTappedRowIsSignedOut() throws Exception {
+		logIn("赵三");
+		ProjectOverviewInfo project = createProject("三号工地");
+		for (String machine : new String[] { "挖掘机", "塔吊" }) {
+			AugmentMachineTeamActivity add = start(AugmentMachineTeamActivity.class, "projectInfo", project);
+			click(add, R.id.submit);
+			assertEquals("请输入机械编号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			type(add, R.id.edit_1, machine + "-01");
+			type(add, R.id.edit_2, machine);
+			click(add, R.id.photo);
+			takePhoto(add);
+			click(add, R.id.submit);
+			awaitToast("台班添加成功");
+			assertTrue(add.isFinishing());
+		}
+		StandTeamRecordActivity duty = start(StandTeamRecordActivity.class, "info", project);
+		click(duty, R.id.add_machine_team);
+		assertEquals(AugmentMachineTeamActivity.class.getName(), shadowOf(duty).getNextStartedActivity().getComponent().getClassName());
+		// a sign-out whose photo is cancelled, then a sign-out of the other row: only that row is signed out
+		tapSign(duty, 2, 0, R.id.but_photo);
+		Intent cancelled = shadowOf(duty).getNextStartedActivityForResult().intent;
+		shadowOf(duty).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		tapSign(duty, 2, 1, R.id.but_photo);
+		takePhoto(duty);
+		awaitToast("签到成功");
+		await(() -> records("MachineDuty").get(records("MachineDuty").size() - 2).getBoolean("IsOut"));
+		assertEquals(false, last("MachineDuty").getBoolean("IsOut"));
+	}
+
+	@Test
+	public void projectLogIsSavedThenItsStreamOpens() throws Exception {
+		logIn("赵四");
+		ProjectOverviewInfo project = createProject("四号工地");
+		CashAccountTest.placeDevice(22.5, 114.0);
+		ShallRecordActivity log = start(ShallRecordActivity.class, "info", project);
+		click(log, R.id.confirm);
+		assertEquals("字数在1000字以内", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(log, R.id.edit, "今日完成三层浇筑");
+		addPhoto(log, R.id.gridview);
+		click(log, R.id.confirm);
+		awaitToast("日志上传成功");
+		assertEquals(ShallStreamActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("今日完成三层浇筑", last("ProjectLog").getString("LogContent"));
+		assertEquals(1, last("ProjectLog").getJSONArray("Images").length());
+	}
+
+	@Test
+	public void streamPagesListTheRecordsAndOpenTheirPhotos() throws Exception {
+		long userID = logIn("赵五");
+		ProjectOverviewInfo project = createProject("五号工地");
+		AttendanceActivity attendance = start(AttendanceActivity.class, "info", project);
+		click(attendance, R.id.add_attendance);
+		takePhoto(attendance);
+		awaitToast("考勤新建成功");
+		String id = "" + project.mProjectID;
+		String user = "" + userID;
+		Activity[] streams = { start(AttendanceStreamActivity.class, "info", project),
+				Robolectric.buildActivity(PointStreamActivity.class, new Intent(context, PointStreamActivity.class)
+						.putExtra("projectID", id).putExtra("userID", user)).setup().get(),
+				start(StandTeamStreamActivity.class, "overviewInfo", project),
+				Robolectric.buildActivity(ShallStreamActivity.class, new Intent(context, ShallStreamActivity.class)
+						.putExtra("project", id).putExtra("userId", user)).setup().get() };
+		String[] pages = { "WorkAttendance", "Pointworkers", "MachineDuty", "ProjectLog" };
+		for (int i = 0; i < streams.length; i++) {
+			WebView web = (WebView) streams[i].findViewById(R.id.webview);
+			assertEquals(ConstantFlag.WEB_URL + "/Wweb/" + pages[i] + "?ProjectID=" + id + "&UserID=" + user + "&IsApp=1",
+					shadowOf(web).getLastLoadedUrl());
+		}
+		WebView web = (WebView) streams[0].findViewById(R.id.webview);
+		String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+		assertTrue(link.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ConstantFlag.WEB_URL + link.group(1));
+		Intent pager = shadowOf(streams[0]).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+	}
+}
