@@ -114,7 +114,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			boolean network = CommonAPI.getInstance(null).isNetworkAvailable(context);
 			if(network){
 				thread = new Thread(new MyLoginThread(userName, password));
-				thread.start();
 				handler = new Handler(){
 
 					@Override
@@ -159,6 +158,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				};
+				thread.start();
 			}else{
 				dialog.closeProgressDialog();
 				CommonAPI.getInstance(null).showToast(context, "请检查网络");

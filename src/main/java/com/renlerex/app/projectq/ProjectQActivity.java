@@ -76,7 +76,6 @@ public class ProjectQActivity extends Activity implements View.OnClickListener {
 		boolean network = CommonAPI.getInstance(null).isNetworkAvailable(context);
 		if(network){
 			thread = new Thread(new MyAutoLoginThread(userName, password));
-			thread.start();
 			handler = new Handler(){
 
 				@Override
@@ -129,6 +128,7 @@ public class ProjectQActivity extends Activity implements View.OnClickListener {
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}
 			};
+			thread.start();
 		}else{
 			CommonAPI.getInstance(null).showToast(context, "请检查网络");
 		}

@@ -97,6 +97,9 @@ public class MessagesTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		awaitToast("回复成功");
 		assertFalse(isMember(project, invitee));
+		switchTo(register("陶五"));
+		start(ProjectMessageBoxActivity.class, "info", project);
+		awaitToast("暂无消息");
 	}
 
 	@Test
@@ -107,7 +110,11 @@ public class MessagesTest extends AppTest {
 		join(project, owner, member, 0x40);
 		switchTo(owner);
 		AnnouncementIssueActivity issue = start(AnnouncementIssueActivity.class, "info", project);
+		click(issue, R.id.submit);
+		assertEquals("请添加公告主题", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		type(issue, R.id.edit_1, "停水通知");
+		click(issue, R.id.submit);
+		assertEquals("请添加正文", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		type(issue, R.id.edit_2, "明天上午停水");
 		addPhoto(issue, R.id.mygridview);
 		assertEquals(2, ((AdapterView<?>) issue.findViewById(R.id.mygridview)).getAdapter().getCount());

@@ -363,20 +363,6 @@ public class AccretionKnowledgeActivity extends Activity implements View.OnClick
     {
         // With no network nothing is uploaded, but the handler below is still created.
         boolean b = CommonAPI.getInstance(null).isNetworkAvailable(mContext);
-        if (b)
-        {
-            dialog = new BufferDialog(mContext);
-            dialog.onCreateProgressDialog("正在提交新知识...");
-            dialog.showProgressDialog();
-            // The upload thread reads the handler field when it finishes; the handler is assigned
-            // right after start(), which in practice is before the network call returns.
-            thread = new Thread(new SubmitKnowledgeLibsThread());
-            thread.start();
-        } else
-        {
-            CommonAPI.getInstance(null).showToast(mContext, "请检查网络");
-        }
-
         handler = new Handler()
         {
             @Override
@@ -407,6 +393,20 @@ public class AccretionKnowledgeActivity extends Activity implements View.OnClick
                 }
             }
         };
+        if (b)
+        {
+            dialog = new BufferDialog(mContext);
+            dialog.onCreateProgressDialog("正在提交新知识...");
+            dialog.showProgressDialog();
+            // The upload thread reads the handler field when it finishes; the handler is assigned
+            // above, before start().
+            thread = new Thread(new SubmitKnowledgeLibsThread());
+            thread.start();
+        } else
+        {
+            CommonAPI.getInstance(null).showToast(mContext, "请检查网络");
+        }
+
     }
 
     // Runs off the main thread; the EditText texts and drr are read here while the form is still

@@ -527,8 +527,6 @@ public class AloneProjectActivity extends Activity implements Serializable,OnCli
 				CommonAPI.getInstance(mContext).showToast(mContext, "请检查网络");
 			} else {
 				//联网得到数据
-				dealWithPettyCash();
-		
 				// The handler is created on the main thread, so handleMessage runs there and may
 				// start activities.
 				handler = new Handler(){
@@ -606,6 +604,8 @@ public class AloneProjectActivity extends Activity implements Serializable,OnCli
 					}
 					
 				};
+				dealWithPettyCash();
+		
 			}
 			break;
 		default:

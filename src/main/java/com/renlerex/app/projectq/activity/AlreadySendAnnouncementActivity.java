@@ -102,10 +102,10 @@ public class AlreadySendAnnouncementActivity extends Activity implements View.On
         dialog.showProgressDialog();
 
         thread = new Thread(new AlreadySendAnnouncementThread());
-        thread.start();
 
         // 消息机制
         handlerMess();
+        thread.start();
     }
 
     // 消息机制

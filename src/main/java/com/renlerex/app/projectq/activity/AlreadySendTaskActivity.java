@@ -99,10 +99,10 @@ public class AlreadySendTaskActivity extends Activity implements View.OnClickLis
         dialog.showProgressDialog();
 
         thread = new Thread(new ProjectTaskListThread());
-        thread.start();
 
         // 消息机制
         handlerMess();
+        thread.start();
     }
 
     // 消息机制

@@ -99,10 +99,8 @@ public class AnnouncementActivity extends Activity implements View.OnClickListen
 					dialog.onCreateProgressDialog(getString(R.string.being_loaded_data));
 					dialog.showProgressDialog();
 					thread = new Thread(new MyDetailsThread());
-					thread.start();
-					// The handler is created after the worker thread starts, so it relies on this
-					// Handler being assigned before MyDetailsThread reaches handler.sendMessage;
-					// it is bound to the main looper because initData runs in onCreate.
+					// The handler is assigned before MyDetailsThread starts and posts to it; it is
+					// bound to the main looper because initData runs in onCreate.
 					handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
@@ -136,6 +134,7 @@ public class AnnouncementActivity extends Activity implements View.OnClickListen
 							}
 						}
 					};
+					thread.start();
 			}
 		}else{
 			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");

@@ -364,6 +364,8 @@ public class AnnouncementIssueActivity extends Activity implements
 	 * 提交数据
 	 */
 	private void submitData() {
+		// 处理耗时操作完成的消息
+		handlerMsg();
 		// Checks run in order, and only the first failing one shows a toast. An empty or
 		// whitespace-only theme comes first, then the body.
 		if (!(mThemeEdit != null && mThemeEdit.getText() != null && !mThemeEdit
@@ -389,8 +391,6 @@ public class AnnouncementIssueActivity extends Activity implements
 			thread = new Thread(new AnnouncementIssueThread(theme, text));
 			thread.start();
 		}
-		// 处理耗时操作完成的消息
-		handlerMsg();
 	}
 
 	private void handlerMsg() {

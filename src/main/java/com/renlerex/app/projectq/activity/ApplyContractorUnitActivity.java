@@ -82,8 +82,8 @@ public class ApplyContractorUnitActivity extends Activity implements
 			dialog.onCreateProgressDialog("正在获取分包列表");
 			dialog.showProgressDialog();
 			thread = new Thread(new ApplyContractorUnitThread());
-			thread.start();
 			handlerMessage();
+			thread.start();
 		} else {
 			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");
 		}

@@ -167,7 +167,6 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		dialog.onCreateProgressDialog("正在获取考勤信息");
 		dialog.showProgressDialog();
 		thread = new Thread(new AttendanceListThread());
-		thread.start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -213,6 +212,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 
 			}
 		};
+		thread.start();
 	}
 
 	protected void setListAdapter() {
@@ -344,7 +344,6 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		dialog.onCreateProgressDialog("正在办理签退...");
 		dialog.showProgressDialog();
 		thread = new Thread(new OutAttendanceThread());
-		thread.start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -382,6 +381,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 
 			}
 		};
+		thread.start();
 	}
 
 	/**
@@ -392,8 +392,8 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		dialog.onCreateProgressDialog("正在创建新考勤...");
 		dialog.showProgressDialog();
 		thread = new Thread(new NewBuildAttendanceThread());
-		thread.start();
 		handlerNewAttendance();
+		thread.start();
 	}
 
 	private void handlerNewAttendance() {

@@ -590,7 +590,6 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 		// The upload runs off the UI thread. Its reply comes back through the handler as a string
 		// under the key "msg".
 		thread = new Thread(new MyThread(CompanyID, ProjectID, UserID, Longtitude, Latitude, FirType, SecType, TotalCount, Comment, Address));
-		thread.start();
 
 		handler = new Handler()
 		{
@@ -620,6 +619,7 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 				}
 			}
 		};
+		thread.start();
 	}
 
 	public class MyThread implements Runnable

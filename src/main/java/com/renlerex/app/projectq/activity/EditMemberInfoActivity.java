@@ -123,8 +123,8 @@ public class EditMemberInfoActivity extends Activity implements
         // The request runs on a worker thread. Its reply reaches the main thread through the
         // handler field under the "message" key.
         thread = new Thread(new AchievePostThread());
-        thread.start();
         handlerMessagePost();
+        thread.start();
     }
 
     /**

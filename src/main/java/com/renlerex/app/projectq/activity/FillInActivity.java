@@ -125,9 +125,9 @@ public class FillInActivity extends Activity implements View.OnClickListener, Co
 		dialog.onCreateProgressDialog("正在获取职位");
 		dialog.showProgressDialog();
 		thread = new Thread(new AchievePostThread());
-		thread.start();
 		
 		handlerMessagePost();
+		thread.start();
 	}
 	
 	private void handlerMessagePost() {

@@ -102,8 +102,8 @@ public class ImageArchivesActivity extends Activity implements OnClickListener{
 						imageArchivesID = st1[1];
 						Log.i("abc", imageArchivesID);	
 						thread = new Thread(new GetMediaUrlThread());
-						thread.start();
 						handlerMessage();
+						thread.start();
 				    }else{
 				    	look.setVisibility(View.GONE);
 				    }

@@ -347,8 +347,8 @@ public class ImageArchivesPictureActivity extends Activity implements OnClickLis
 			dialog.onCreateProgressDialog("正在创建新影像...");
 			dialog.showProgressDialog();
 			thread = new Thread(new ImgArchivesThread());
-			thread.start();
 			handlerMessage();
+			thread.start();
 		}else{
 			CommonAPI.getInstance(null).showToast(mContext,"网络异常");
 		}

@@ -166,9 +166,9 @@ public class KnowledgeDetailsActivity extends Activity implements
 			dialog.showProgressDialog();
 			/* 启动获取详情的线程 */
 			thread = new Thread(new KnowledgeDetailsThread());
-			thread.start();
 			/* 获取数据之后的动作 */
 			handlerMessage();
+			thread.start();
 		} else {
 			CommonAPI.getInstance(mContext).showToast(mContext, "网络异常");
 		}

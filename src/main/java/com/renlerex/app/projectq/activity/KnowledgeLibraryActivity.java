@@ -176,10 +176,10 @@ public class KnowledgeLibraryActivity extends Activity implements
 			dialog.onCreateProgressDialog("正在获取知识列表");
 			dialog.showProgressDialog();
 			thread = new Thread(new KnowledgeLibsThread());
-			thread.start();
 
 			/** 处理获取数据响应之后的一系列动作 */
 			handlerMessage();
+			thread.start();
 		} else {
 			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");
 		}
@@ -319,8 +319,7 @@ public class KnowledgeLibraryActivity extends Activity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("msg", string);
 			msg.setData(bundle);
-			// The handler is assigned right after the thread starts; a reply that arrives first
-			// would find it null.
+			// The handler is assigned before the thread starts.
 			handler.sendMessage(msg);
 		}
 	}

@@ -64,7 +64,6 @@ public class MembersManageActivity extends Activity  implements Serializable , V
 			dialog.onCreateProgressDialog("正在下载成员列表，请稍等");
 			dialog.showProgressDialog();
 			myThread = new Thread(new MyMemberManageThread());
-			myThread.start();
             handler = new Handler(){
 
 				public void handleMessage(android.os.Message msg) {
@@ -74,6 +73,7 @@ public class MembersManageActivity extends Activity  implements Serializable , V
 					jsonBackMemberList(backValue);
 				};
 		    };
+			myThread.start();
 		} else {
 			CommonAPI.getInstance(null).showToast(mContext,"请检查网络");
 		}

@@ -76,6 +76,7 @@ public class ModificationCodeActivity extends Activity implements
 	}
 
 	private void dealWithConfirm() {
+		handlerMessage();
 		if (mOldPassword == null || mOldPassword.getText() == null
 				|| mOldPassword.getText().toString().equals("")) {
 			CommonAPI.getInstance(mContext).showToast(mContext, "请填写原始密码");
@@ -117,7 +118,6 @@ public class ModificationCodeActivity extends Activity implements
 				}
 			}
 		}
-		handlerMessage();
 	}
 
 	public class MyModificationCodeThread implements Runnable {

@@ -74,6 +74,7 @@ public class ModificationNameOrMobileActivity extends Activity implements View.O
 	}
 	
 	private void dealWithInfo() {
+		handlerMessage();
 		String phoneVerify = "^1[3|4|5|8][0-9]\\d{8}$";
 		String nameE = nameEdit.getText().toString().trim();
 		String mobileE = mobileEdit.getText().toString().trim();
@@ -108,7 +109,6 @@ public class ModificationNameOrMobileActivity extends Activity implements View.O
 				}
 			}
 		}
-		handlerMessage();
 	}
 	
 	public class MySubmitThread implements Runnable{

@@ -162,12 +162,10 @@ public class ModifyApplyContractorUnitActivity extends Activity implements View.
 			dialog = new BufferDialog(mContext);
 			dialog.onCreateProgressDialog("正在提交数据...");
 			dialog.showProgressDialog();
-			// The worker is started before handerMessage creates the handler; the worker reads
-			// handler only after its network call returns, so it relies on that call outlasting
-			// the assignment.
+			// handerMessage creates the handler before the worker that posts to it starts.
 			thread = new Thread(new UploadDataThread());
-			thread.start();
 			handerMessage();
+			thread.start();
 		} else {
 			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");
 		}

@@ -163,11 +163,10 @@ public class OpinionFeedbackActivity extends Activity implements View.OnClickLis
 		dialog.onCreateProgressDialog("正在提交您宝贵的意见");
 		dialog.showProgressDialog();
 		
-		// Same order as the contractor screen: the thread starts before handlerMessage assigns
-		// handler, and ConfirmThread uses handler only after postData4Params returns.
+		// handlerMessage assigns handler before the thread that posts to it starts.
+		handlerMessage();
 		thread = new Thread(new ConfirmThread());
 		thread.start();
-		handlerMessage();
 	}
 	
 	/**

@@ -488,9 +488,9 @@ public class PointWorkRecordActivity extends Activity implements OnClickListener
 			// The worker reads the handler field only when it sends. Whichever handler is assigned
 			// at that moment receives the result.
 			thread = new Thread(new MyGainPointWorkRecordThread(mProjectInfo.mProjectID,50));
-			thread.start();
 			
 			handlerData();
+			thread.start();
 		}else{
 			CommonAPI.getInstance(null).showToast(mContext,"请检查网络");
 		}

@@ -345,6 +345,44 @@ public class ProjectBuildActivity extends Activity implements OnClickListener {
 
 	// 提交相关信息
 	private void relativeSubmit() {
+		// The handler is created on the UI thread, so handleMessage runs there. That lets it
+		// dismiss the progress dialog, show toasts and finish the activity.
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				String backResult = msg.getData().getString("msg");
+				// The progress dialog is closed before parsing, so it goes away on every outcome,
+				// including a parse failure.
+				dialog.closeProgressDialog(); // 关闭提示框
+				try {
+					JSONObject jb = new JSONObject(backResult);
+					// The server reply carries its result in "Tag": 1 means success, -1 an error,
+					// -2 a missing project, and any other value is reported as unknown. If "Tag"
+					// is absent or the text is not JSON, a JSONException is raised, and the
+					// parse-error toast is shown.
+					int tag = jb.getInt("Tag");
+					if (tag == 1) { // 提交成功
+						showResultException("提交成功");
+						// Finishing right after the toast is fine, because the toast is tied to
+						// the app, not to this window.
+						finish(); // 销毁当前Activity
+						overridePendingTransition(R.anim.back_left_in,
+								R.anim.back_right_out);
+
+					} else if (tag == -1) { // 提交异常
+						showResultException("提交异常");
+					} else if (tag == -2) { // 项目不存在
+						showResultException("项目不存在");
+					} else {
+						showResultException("未知异常");
+					}
+				} catch (JSONException e) {
+					showResultException("解析异常");
+				}
+
+			}
+		};
 		String projectName = mProjectName.getText().toString();
 		// The type goes out as its number, for example "2" for the second choice, not as the label
 		// shown in the field.
@@ -395,44 +433,6 @@ public class ProjectBuildActivity extends Activity implements OnClickListener {
 			thread.start();
 		}
 
-		// The handler is created on the UI thread, so handleMessage runs there. That lets it
-		// dismiss the progress dialog, show toasts and finish the activity.
-		handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				String backResult = msg.getData().getString("msg");
-				// The progress dialog is closed before parsing, so it goes away on every outcome,
-				// including a parse failure.
-				dialog.closeProgressDialog(); // 关闭提示框
-				try {
-					JSONObject jb = new JSONObject(backResult);
-					// The server reply carries its result in "Tag": 1 means success, -1 an error,
-					// -2 a missing project, and any other value is reported as unknown. If "Tag"
-					// is absent or the text is not JSON, a JSONException is raised, and the
-					// parse-error toast is shown.
-					int tag = jb.getInt("Tag");
-					if (tag == 1) { // 提交成功
-						showResultException("提交成功");
-						// Finishing right after the toast is fine, because the toast is tied to
-						// the app, not to this window.
-						finish(); // 销毁当前Activity
-						overridePendingTransition(R.anim.back_left_in,
-								R.anim.back_right_out);
-
-					} else if (tag == -1) { // 提交异常
-						showResultException("提交异常");
-					} else if (tag == -2) { // 项目不存在
-						showResultException("项目不存在");
-					} else {
-						showResultException("未知异常");
-					}
-				} catch (JSONException e) {
-					showResultException("解析异常");
-				}
-
-			}
-		};
 
 	}
 

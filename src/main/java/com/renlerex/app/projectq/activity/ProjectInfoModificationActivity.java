@@ -196,6 +196,40 @@ public class ProjectInfoModificationActivity extends Activity implements OnClick
 		dialog = new BufferDialog(mContext);
 		dialog.onCreateProgressDialog("正在提交修改项目信息,请稍等...");
 		dialog.showProgressDialog();
+		// This handles the reply that SendProjectThread posts under the Bundle key "msg". A "Tag"
+		// of 1 means success and closes the screen, -2 shows a server failure toast, and any other
+		// value only closes the progress dialog.
+		handler = new Handler() {
+			public void handleMessage(android.os.Message msg) {
+				super.handleMessage(msg);
+				String backResult = msg.getData().getString("msg");
+				Log.e(TAG, "backResult = " + backResult);
+
+				dialog.closeProgressDialog();
+
+				try {
+					JSONObject json = new JSONObject(backResult);
+					int tag = json.getInt("Tag");
+					switch (tag) {
+					case 1:
+						CommonAPI.getInstance(mContext).showToast(mContext, "项目信息修改成功");
+						finish();
+						overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
+						break;
+					case -1:
+
+						break;
+					case -2:
+						CommonAPI.getInstance(mContext).showToast(mContext, "服务器数据提交失败");
+						break;
+					default:
+						break;
+					}
+				} catch (JSONException e) {
+					dialog.closeProgressDialog();
+				}
+			}
+		};
 
 		// editContent refills mPropCont on every submit and fills the last slot only when every
 		// field passed its check; otherwise nothing is sent.
@@ -253,40 +287,6 @@ public class ProjectInfoModificationActivity extends Activity implements OnClick
 			thread.start();
 		}
 
-		// This handles the reply that SendProjectThread posts under the Bundle key "msg". A "Tag"
-		// of 1 means success and closes the screen, -2 shows a server failure toast, and any other
-		// value only closes the progress dialog.
-		handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
-				super.handleMessage(msg);
-				String backResult = msg.getData().getString("msg");
-				Log.e(TAG, "backResult = " + backResult);
-
-				dialog.closeProgressDialog();
-
-				try {
-					JSONObject json = new JSONObject(backResult);
-					int tag = json.getInt("Tag");
-					switch (tag) {
-					case 1:
-						CommonAPI.getInstance(mContext).showToast(mContext, "项目信息修改成功");
-						finish();
-						overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
-						break;
-					case -1:
-
-						break;
-					case -2:
-						CommonAPI.getInstance(mContext).showToast(mContext, "服务器数据提交失败");
-						break;
-					default:
-						break;
-					}
-				} catch (JSONException e) {
-					dialog.closeProgressDialog();
-				}
-			}
-		};
 	}
 
 	/**

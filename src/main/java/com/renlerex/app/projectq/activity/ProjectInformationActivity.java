@@ -131,9 +131,9 @@ public class ProjectInformationActivity extends Activity implements
 			dialog.showProgressDialog();
 			
 			thread = new Thread(new ProjectInformationThread());
-			thread.start();
 			
 			handlerMessage();
+			thread.start();
 			
 		} else {
 			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");

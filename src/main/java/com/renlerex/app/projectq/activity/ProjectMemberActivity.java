@@ -115,9 +115,9 @@ public class ProjectMemberActivity extends Activity implements
 		dialog.showProgressDialog();
 		
 		thread = new Thread(new MyMemberManageThread());
-		thread.start();
 		
 		handlerMsg();		
+		thread.start();
 		
 	}
 	

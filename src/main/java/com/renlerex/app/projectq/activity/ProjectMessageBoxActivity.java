@@ -256,10 +256,10 @@ public class ProjectMessageBoxActivity extends Activity
 		// anywhere in this class, so only the first 10 messages are ever fetched.
 		thread = new Thread(new MyMessageBoxThread(mProjectInfo.mProjectID,
 				mUserID, mPageIndex, mPageSize, "MessageBox"));
-		thread.start();
-		// The handler is created after the worker starts. The response is delivered through
+		// The handler is created before the worker starts. The response is delivered through
 		// whatever the handler field holds when the worker calls sendMessage.
 		handlerMessage();
+		thread.start();
 	}
 
 	private void handlerMessage() {

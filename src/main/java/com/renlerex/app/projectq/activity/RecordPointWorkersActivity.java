@@ -369,6 +369,8 @@ public class RecordPointWorkersActivity extends Activity implements View.OnClick
 
 	/** 提交点工数据 */
 	private void submitPointWorkData() {
+		// 处理网络请求结果
+		handlerResult();
 		// 所属部门
 		if (mpeopleCount != null && mpeopleCount.getText() != null && !mpeopleCount.getText().toString().equals("")) {
 			// 姓名
@@ -413,8 +415,6 @@ public class RecordPointWorkersActivity extends Activity implements View.OnClick
 						} else {
 							CommonAPI.getInstance(mContext).showToast(mContext, "\u8bf7\u62cd\u7167");
 						}
-						// 处理网络请求结果
-						handlerResult();
 					} else {
 						CommonAPI.getInstance(mContext).showToast(mContext, "\u8bf7\u7b80\u8981\u63cf\u8ff0\u672c\u6b21\u8bb0\u5f55");
 					}

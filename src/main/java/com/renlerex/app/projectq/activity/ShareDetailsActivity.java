@@ -105,8 +105,8 @@ public class ShareDetailsActivity extends Activity implements View.OnClickListen
 				dialog.showProgressDialog();
 
 				thread = new Thread(new MyDetailsThread());
-				thread.start();
 				handlerMessage();
+				thread.start();
 			}
 
 		} else {

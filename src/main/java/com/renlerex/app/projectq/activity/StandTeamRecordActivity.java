@@ -130,8 +130,8 @@ public class StandTeamRecordActivity extends Activity implements View.OnClickLis
 			dialog.onCreateProgressDialog("正在获取台班");
 			dialog.showProgressDialog();
 			thread = new Thread(new MachineDutyListThread());
-			thread.start();
 			handlerMessage();
+			thread.start();
 		} else {
 			CommonAPI.getInstance(null).showToast(mContext, "请检查网络");
 		}

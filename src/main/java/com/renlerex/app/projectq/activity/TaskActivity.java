@@ -135,7 +135,6 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 			this.dialog.onCreateProgressDialog(getString(R.string.being_loaded_data));
 			this.dialog.showProgressDialog();
 			thread = new Thread(new MyDetailsThread());
-			thread.start();
 			// Created on the UI thread, so handleMessage runs there and may update views.
 			handler = new Handler() {
 				@Override
@@ -146,6 +145,7 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 					jsonValues(backValues);
 				}
 			};
+			thread.start();
 		}
 	}
 
@@ -267,7 +267,6 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 			this.dialog.onCreateProgressDialog("正在提交");
 			this.dialog.showProgressDialog();
 			thread = new Thread(new MyReplyThread(callComment));//回复
-			thread.start();
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -293,6 +292,7 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 
 				}
 			};
+			thread.start();
 
 		} else {
 			CommonAPI.getInstance(mContext).showToast(mContext, "请添加回复内容");

@@ -441,6 +441,9 @@ public class TaskIssueActivity extends Activity implements View.OnClickListener 
      * UserIDS表示此任务的所有参与人员用逗号隔开，SendUserID表示当前用户。
      */
     private void submitData() {
+        // The handler is built before the upload thread starts, and it is also rebuilt when
+        // validation fails.
+        handlerMsg();
         // Checks run in order members, theme, content, theme length, content length, and only the
         // first failing one is reported.
         if (mIsSelectedProMember == null || mIsSelectedProMember.size() <= 0) {
@@ -493,10 +496,6 @@ public class TaskIssueActivity extends Activity implements View.OnClickListener 
                 thread.start();
             }
         }
-        // The handler is built here, after the upload thread has been started, and it is also
-        // rebuilt when validation fails; TaskSendThread reads the handler field only when the
-        // upload returns, so the handler must exist by then.
-        handlerMsg();
     }
 
     /**

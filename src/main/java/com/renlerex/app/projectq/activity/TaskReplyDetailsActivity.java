@@ -257,7 +257,6 @@ public class TaskReplyDetailsActivity extends Activity implements View.OnClickLi
 		dialog.showProgressDialog();
 
 		thread = new Thread(new MyDetailsThread());
-		thread.start();
 		// A Handler built with no Looper argument binds to the calling thread's looper.
 		// achieveTask runs from onCreate, so handleMessage, and with it jsonValues and every view
 		// update, run on the main thread.
@@ -270,6 +269,7 @@ public class TaskReplyDetailsActivity extends Activity implements View.OnClickLi
 				jsonValues(backValues);
 			}
 		};
+		thread.start();
 	}
 
 	/**

@@ -128,12 +128,10 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 		dialog.onCreateProgressDialog("正在验证...");
 		dialog.showProgressDialog();
 
-		// The worker thread starts before handlerVerify() assigns handlerCount; the reply is
-		// posted through handlerCount, so this order relies on the network call taking longer than
-		// the next line.
+		// handlerVerify() assigns handlerCount before the worker thread that posts to it starts.
 		thread = new Thread(new VerifyProjectAmountThread());
-		thread.start();
 		handlerVerify();
+		thread.start();
 	}
 
 	/**
@@ -579,76 +577,6 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 		dialog = new BufferDialog(getActivity());
 		dialog.onCreateProgressDialog("正在创建项目,请稍等");
 		dialog.showProgressDialog(); // 开始显示dialog
-		// editContent() returns early on the first empty or invalid field, so the last slot of
-		// mPropCont is filled only when every field passed its check.
-		editContent(); // 整理填写的内容到String[] mPropCont对象中
-		buffer = new StringBuffer();
-		buffer.append("{");
-		if (mPropCont[mPropCont.length - 1] != null) {
-
-			// Entries that are null are skipped entirely, including their comma, so a null last
-			// entry leaves a trailing comma after the previous pair.
-			for (int i = 0; i < mPropCont.length; i++) {
-
-				if (mPropCont[i] != null) {
-					if (i == 7) { // 工程投资 只能微短整数或小数
-
-						// Accepts digits with up to four decimals, for example "1200" or "1200.5";
-						// Integer.parseInt below only accepts the integer form, and any number
-						// above 2147483647 throws NumberFormatException.
-						String ver = "^\\d+(\\.\\d{1,4})?$";
-						RegularityVerify verify = new RegularityVerify(
-								mPropCont[i], ver);
-						boolean b = verify.verify();
-						if (b) {
-							int price = Integer.parseInt(mPropCont[i]);
-							// An int is never greater than Integer.MAX_VALUE, so this check is
-							// always true.
-							if (price <= Integer.MAX_VALUE) {
-								buffer.append("\"");
-								buffer.append(mProp_En[i]);
-								buffer.append("\"").append(":");
-								buffer.append("\"");
-								buffer.append(price);
-								buffer.append("\"");
-							} else {
-								CommonAPI.getInstance(mContext).showToast(
-										mContext, "金额过大");
-							}
-						} else {
-							CommonAPI.getInstance(getActivity()).showToast(
-									getActivity(), "工程投资输入有误");
-							dialog.closeProgressDialog();
-							return;
-						}
-
-					} else {
-						buffer.append("\"");
-						buffer.append(mProp_En[i]);
-						buffer.append("\"").append(":");
-						buffer.append("\"");
-						buffer.append(mPropCont[i]);
-						buffer.append("\"");
-					}
-
-					if (i < mPropCont.length - 1) {
-						buffer.append(",");
-					}
-				}
-			}
-			buffer.append("}");
-			String resultProject = buffer.toString();
-			CommonAPI
-					.printLog("BuildProjectFragment", "resultProject = "
-							+ resultProject);
-
-			// SendProjectThread reads value[0] to value[9] and posts through handler, which is
-			// only assigned below; the JSON text built in buffer is only logged and is not what
-			// gets sent.
-			thread = new Thread(new SendProjectThread(mProp_En, mPropCont));
-			thread.start();
-
-		}
 		/** 处理项目创建的返回结果 */
 		handler = new Handler() {
 
@@ -719,6 +647,76 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 				}
 			}
 		};
+		// editContent() returns early on the first empty or invalid field, so the last slot of
+		// mPropCont is filled only when every field passed its check.
+		editContent(); // 整理填写的内容到String[] mPropCont对象中
+		buffer = new StringBuffer();
+		buffer.append("{");
+		if (mPropCont[mPropCont.length - 1] != null) {
+
+			// Entries that are null are skipped entirely, including their comma, so a null last
+			// entry leaves a trailing comma after the previous pair.
+			for (int i = 0; i < mPropCont.length; i++) {
+
+				if (mPropCont[i] != null) {
+					if (i == 7) { // 工程投资 只能微短整数或小数
+
+						// Accepts digits with up to four decimals, for example "1200" or "1200.5";
+						// Integer.parseInt below only accepts the integer form, and any number
+						// above 2147483647 throws NumberFormatException.
+						String ver = "^\\d+(\\.\\d{1,4})?$";
+						RegularityVerify verify = new RegularityVerify(
+								mPropCont[i], ver);
+						boolean b = verify.verify();
+						if (b) {
+							int price = Integer.parseInt(mPropCont[i]);
+							// An int is never greater than Integer.MAX_VALUE, so this check is
+							// always true.
+							if (price <= Integer.MAX_VALUE) {
+								buffer.append("\"");
+								buffer.append(mProp_En[i]);
+								buffer.append("\"").append(":");
+								buffer.append("\"");
+								buffer.append(price);
+								buffer.append("\"");
+							} else {
+								CommonAPI.getInstance(mContext).showToast(
+										mContext, "金额过大");
+							}
+						} else {
+							CommonAPI.getInstance(getActivity()).showToast(
+									getActivity(), "工程投资输入有误");
+							dialog.closeProgressDialog();
+							return;
+						}
+
+					} else {
+						buffer.append("\"");
+						buffer.append(mProp_En[i]);
+						buffer.append("\"").append(":");
+						buffer.append("\"");
+						buffer.append(mPropCont[i]);
+						buffer.append("\"");
+					}
+
+					if (i < mPropCont.length - 1) {
+						buffer.append(",");
+					}
+				}
+			}
+			buffer.append("}");
+			String resultProject = buffer.toString();
+			CommonAPI
+					.printLog("BuildProjectFragment", "resultProject = "
+							+ resultProject);
+
+			// SendProjectThread reads value[0] to value[9] and posts through handler, which is
+			// assigned above; the JSON text built in buffer is only logged and is not what gets
+			// sent.
+			thread = new Thread(new SendProjectThread(mProp_En, mPropCont));
+			thread.start();
+
+		}
 
 	}
 

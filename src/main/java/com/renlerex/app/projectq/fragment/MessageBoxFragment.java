@@ -134,11 +134,11 @@ public class MessageBoxFragment extends Fragment implements PullToRefreshView.On
 		// The runnable copies the project, user and page values now, so later changes to the
 		// fields do not affect this request.
 		thread = new Thread(new MyMessageBoxThread(mProjectID,mUserID, mPageIndex, mPageSize,"MessageBox"));
-		thread.start();
 		// The worker thread reads the handler field only when its request finishes, so the
 		// response goes to whichever Handler is assigned at that moment. Every request in this
 		// class replaces the field.
 		handlerMessage();
+		thread.start();
 	}
 	
 	private void init(View layout) {
@@ -208,7 +208,6 @@ public class MessageBoxFragment extends Fragment implements PullToRefreshView.On
 		dialog.onCreateProgressDialog("正在获取项目信息...");
 		dialog.showProgressDialog();
 		thread = new Thread(new InviteProject(boxInfo));
-		thread.start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -238,6 +237,7 @@ public class MessageBoxFragment extends Fragment implements PullToRefreshView.On
 				}
 			}
 		};
+		thread.start();
 	}
 
 	protected void createDialog(final MessageBoxInfo boxInfo, String comment) {

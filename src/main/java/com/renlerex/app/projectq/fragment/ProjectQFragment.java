@@ -132,11 +132,8 @@ public class ProjectQFragment extends Fragment implements Serializable {
 
 	// 获取服务器最大版本
 	private void achieveServerVersion() {
-		// The worker thread is started before handler2 is assigned; the request takes a network
-		// round trip, so handler2 is normally set by the time VersionThread posts to it, but
-		// moving this assignment further away widens that window.
+		// handler2 is assigned before the worker thread that posts to it starts.
 		thread = new Thread(new VersionThread());
-		thread.start();
 		handler2 = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -179,6 +176,7 @@ public class ProjectQFragment extends Fragment implements Serializable {
 			}
 
 		};
+		thread.start();
 	}
 
 	protected void updateApp() {
@@ -357,8 +355,8 @@ public class ProjectQFragment extends Fragment implements Serializable {
 				R.string.initializing_all_project_data));
 		dialog.showProgressDialog();
 		thread = new Thread(new AllProjectDataThread());
-		thread.start();
 		handlerMessage();
+		thread.start();
 	}
 
 	private void handlerMessage() {
@@ -533,9 +531,8 @@ public class ProjectQFragment extends Fragment implements Serializable {
 			Bundle bundle = new Bundle();
 			bundle.putString(key, value);
 			msg.setData(bundle);
-			// handler is assigned in handlerMessage(), which runs right after thread.start() in
-			// startProjectDataDownload(); the worker reaches this line only after the network call
-			// returns, so the handler exists by then.
+			// handler is assigned in handlerMessage(), which runs before thread.start() in
+			// startProjectDataDownload().
 			handler.sendMessage(msg);
 		}
 	}
