@@ -143,9 +143,11 @@ public class PersonalMoreTest extends AppTest {
 		click(share, R.id.wechat_friends_layout);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
 
-		server.publishVersion(context.getPackageName(), 3, "3.0", "/AppDownload/1/projectqing.apk");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		openTab(main, 4, R.id.detection_upgrade_layout);
+		click(main, R.id.detection_upgrade_layout);
+		awaitToast("已是最新版本");
+		server.publishVersion(context.getPackageName(), 3, "3.0", "/AppDownload/1/projectqing.apk");
 		ShadowAlertDialog.reset();
 		click(main, R.id.detection_upgrade_layout);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
