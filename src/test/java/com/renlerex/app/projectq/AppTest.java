@@ -216,6 +216,49 @@ public abstract class AppTest {
 		});
 	}
 
+	/** Taps the list or grid row whose view textId shows the text, once it shows; returns what it opened. */
+	protected static Intent tapRow(Activity activity, int listId, final int textId, final String text) throws Exception {
+		final android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) activity.findViewById(listId);
+		final int[] row = { -1 };
+		await(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View view = list.getAdapter().getView(i, null, list).findViewById(textId);
+				row[0] = view != null && ((TextView) view).getText().toString().equals(text) ? i : row[0];
+			}
+			return row[0] >= 0;
+		});
+		list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps the list row at the position, once the list has it; returns what it opened. */
+	protected static Intent tapRow(Activity activity, int listId, final int position) throws Exception {
+		final android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) activity.findViewById(listId);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Opens the member picker from the field, as the task and share screens do, once its list is in. */
+	protected static com.renlerex.app.projectq.activity.ProjectMemberActivity openMemberPicker(Activity caller, int fieldId)
+			throws Exception {
+		click(caller, fieldId);
+		Intent pick = shadowOf(caller).getNextStartedActivityForResult().intent;
+		com.renlerex.app.projectq.activity.ProjectMemberActivity members = org.robolectric.Robolectric
+				.buildActivity(com.renlerex.app.projectq.activity.ProjectMemberActivity.class, pick).setup().get();
+		final android.widget.ListView list = (android.widget.ListView) members.findViewById(R.id.listview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return members;
+	}
+
+	/** Picks the named member, confirms, and hands the choice back to the screen that asked. */
+	protected static void pickMember(Activity caller, Activity members, String name) throws Exception {
+		tapRow(members, R.id.listview, R.id.textview, name);
+		click(members, R.id.more);
+		shadowOf(caller).receiveResult(members.getIntent(), shadowOf(members).getResultCode(),
+				shadowOf(members).getResultIntent());
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -27,7 +27,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.imagedemo.ImagePagerActivity;
@@ -55,18 +54,6 @@ public class CashAccountTest extends AppTest {
 		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 
-	private static Intent typeRow(Activity list, String typeName) throws Exception {
-		final ListView rows = (ListView) list.findViewById(R.id.listview);
-		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.text)).getText().equals(typeName)) {
-				rows.performItemClick(null, i, i);
-				return shadowOf(list).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no type " + typeName);
-	}
-
 	@Test
 	public void incomeIsRecordedWithPhotoAndPositionThenTheStreamOpens() throws Exception {
 		long userID = logIn("马一");
@@ -74,7 +61,7 @@ public class CashAccountTest extends AppTest {
 		placeDevice(30.25, 120.16);
 		Intent list = new Intent(context, IncomeActivity.class).putExtra("userId", "" + userID).putExtra("projectInfo", project);
 		IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class, list).setup().get();
-		Intent open = typeRow(income, "工程款");
+		Intent open = tapRow(income, R.id.listview, R.id.text, "工程款");
 		assertEquals("2", open.getStringExtra("firType"));
 		CommonCashAccountActivity form = Robolectric.buildActivity(CommonCashAccountActivity.class, open).setup().get();
 		click(form, R.id.submit);
@@ -101,7 +88,7 @@ public class CashAccountTest extends AppTest {
 		ProjectOverviewInfo project = createProject("北站");
 		Intent list = new Intent(context, ExpenditureActivity.class).putExtra("userId", "" + userID).putExtra("projectInfo", project);
 		ExpenditureActivity expenditure = Robolectric.buildActivity(ExpenditureActivity.class, list).setup().get();
-		Intent open = typeRow(expenditure, "机械费");
+		Intent open = tapRow(expenditure, R.id.listview, R.id.text, "机械费");
 		assertEquals("1", open.getStringExtra("firType"));
 		assertEquals("3", open.getStringExtra("position"));
 

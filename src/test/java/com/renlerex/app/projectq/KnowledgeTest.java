@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlerex.app.projectq.activity.AccretionKnowledgeActivity;
@@ -28,7 +27,6 @@ import com.renlerex.app.projectq.activity.ImageArchivesActivity;
 import com.renlerex.app.projectq.activity.ImageArchivesPictureActivity;
 import com.renlerex.app.projectq.activity.KnowledgeDetailsActivity;
 import com.renlerex.app.projectq.activity.KnowledgeLibraryActivity;
-import com.renlerex.app.projectq.activity.ProjectMemberActivity;
 import com.renlerex.app.projectq.activity.ProjectMessageBoxActivity;
 import com.renlerex.app.projectq.activity.ShareDetailsActivity;
 import com.renlerex.app.projectq.activity.ShareReasonActivity;
@@ -40,13 +38,6 @@ public class KnowledgeTest extends AppTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static Intent firstRow(Activity activity, int listId) throws Exception {
-		final ListView list = (ListView) activity.findViewById(listId);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Adds an entry through the library's add screen and opens it from the reloaded list. */
@@ -68,7 +59,7 @@ public class KnowledgeTest extends AppTest {
 		assertTrue(add.isFinishing());
 
 		library.pause().stop().restart().start().resume();
-		Intent open = firstRow(library.get(), R.id.listview);
+		Intent open = tapRow(library.get(), R.id.listview, 0);
 		KnowledgeDetailsActivity details = Robolectric.buildActivity(KnowledgeDetailsActivity.class, open).setup().get();
 		await(() -> text(details, R.id.edit_5).equals("混凝土养护要点"));
 		return details;
@@ -103,21 +94,13 @@ public class KnowledgeTest extends AppTest {
 		type(share, R.id.reason, "请大家学习");
 		click(share, R.id.submit);
 		assertEquals("请添加分享对象", ShadowToast.getTextOfLatestToast());
-		click(share, R.id.edit_1);
-		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
-		ProjectMemberActivity members = Robolectric.buildActivity(ProjectMemberActivity.class, pick).setup().get();
-		ListView list = (ListView) members.findViewById(R.id.listview);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		int row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview)).getText().equals("周三") ? 0 : 1;
-		list.performItemClick(null, row, row);
-		click(members, R.id.more);
-		shadowOf(share).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		pickMember(share, openMemberPicker(share, R.id.edit_1), "周三");
 		click(share, R.id.submit);
 		awaitToast("分享成功");
 
 		switchTo(member);
 		ProjectMessageBoxActivity box = start(ProjectMessageBoxActivity.class, "info", project);
-		Intent open = firstRow(box, R.id.msg_list);
+		Intent open = tapRow(box, R.id.msg_list, 0);
 		assertEquals(ShareDetailsActivity.class.getName(), open.getComponent().getClassName());
 		ShareDetailsActivity shared = Robolectric.buildActivity(ShareDetailsActivity.class, open).setup().get();
 		await(() -> text(shared, R.id.msg_content).equals("请大家学习"));

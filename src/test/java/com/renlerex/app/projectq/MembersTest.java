@@ -1,7 +1,6 @@
 package com.renlerex.app.projectq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -30,21 +28,6 @@ import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
 /** J25 members, J26 invite a member and J27 contractor units. */
 public class MembersTest extends AppTest {
-
-	private static Intent tapRow(Activity activity, int listId, String text) throws Exception {
-		final ListView list = (ListView) activity.findViewById(listId);
-		final int[] row = { -1 };
-		await(() -> {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				TextView name = (TextView) list.getAdapter().getView(i, null, list)
-						.findViewById(listId == R.id.listview ? R.id.title : R.id.member_name);
-				row[0] = name.getText().toString().equals(text) ? i : row[0];
-			}
-			return row[0] >= 0;
-		});
-		list.performItemClick(null, row[0], row[0]);
-		return shadowOf(activity).getNextStartedActivity();
-	}
 
 	private static JSONObject member(ProjectOverviewInfo project, long viewer, long userID) throws Exception {
 		JSONArray rows = new JSONObject(NetworkManage.getInstance().postMemberManageData("" + viewer,
@@ -73,7 +56,7 @@ public class MembersTest extends AppTest {
 		long member = register("钱二");
 		join(project, owner, member, 0x40 | 0x01);
 		MembersManageActivity manage = start(MembersManageActivity.class, "projectInfo", project);
-		Intent edit = tapRow(manage, R.id.list_member_show, "钱二");
+		Intent edit = tapRow(manage, R.id.list_member_show, R.id.member_name, "钱二");
 		EditMemberInfoActivity editor = Robolectric.buildActivity(EditMemberInfoActivity.class, edit).setup().get();
 		pickRole(editor, 2);
 		assertEquals("安全员", ((TextView) editor.findViewById(R.id.edit_role)).getText().toString());
@@ -96,7 +79,7 @@ public class MembersTest extends AppTest {
 				.putExtra("projectID", "" + project.mProjectID);
 		MemberInviteActivity invite = Robolectric.buildActivity(MemberInviteActivity.class, search).setup().get();
 		((SearchView) invite.findViewById(R.id.search_frame)).setQuery("孙被邀", true);
-		Intent fill = tapRow(invite, R.id.list_member, "孙被邀");
+		Intent fill = tapRow(invite, R.id.list_member, R.id.member_name, "孙被邀");
 		FillInActivity form = Robolectric.buildActivity(FillInActivity.class, fill).setup().get();
 		click(form, R.id.send_invite);
 		assertEquals("请设置角色", ShadowToast.getTextOfLatestToast());
@@ -109,7 +92,7 @@ public class MembersTest extends AppTest {
 		assertEquals(2, box.getJSONObject("Result").getJSONArray("Rows").getJSONObject(0).getInt("MessageType"));
 
 		((SearchView) invite.findViewById(R.id.search_frame)).setQuery("孙成员", true);
-		FillInActivity again = Robolectric.buildActivity(FillInActivity.class, tapRow(invite, R.id.list_member, "孙成员")).setup().get();
+		FillInActivity again = Robolectric.buildActivity(FillInActivity.class, tapRow(invite, R.id.list_member, R.id.member_name, "孙成员")).setup().get();
 		pickRole(again, 1);
 		click(again, R.id.send_invite);
 		awaitToast("已是项目成员");
@@ -139,7 +122,7 @@ public class MembersTest extends AppTest {
 		awaitToast("申包成功");
 
 		units.pause().stop().restart().start().resume();
-		Intent modify = tapRow(units.get(), R.id.listview, "钢筋班组");
+		Intent modify = tapRow(units.get(), R.id.listview, R.id.title, "钢筋班组");
 		ModifyApplyContractorUnitActivity change = Robolectric.buildActivity(ModifyApplyContractorUnitActivity.class, modify).setup().get();
 		assertEquals("李师傅", ((TextView) change.findViewById(R.id.edit_2)).getText().toString());
 		type(change, R.id.edit_2, "王师傅");

@@ -38,13 +38,6 @@ import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 /** J15-J20: message box, invitations, announcements, tasks, replies and full-size pictures. */
 public class MessagesTest extends AppTest {
 
-	private static Intent clickRow(Activity activity, int listId, int position) throws Exception {
-		final ListView list = (ListView) activity.findViewById(listId);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return shadowOf(activity).peekNextStartedActivity();
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -67,7 +60,7 @@ public class MessagesTest extends AppTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("项目邀请", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText());
 
-		clickRow(main, R.id.msg_list, 0);
+		tapRow(main, R.id.msg_list, 0);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("滨江花园"));
@@ -92,7 +85,7 @@ public class MessagesTest extends AppTest {
 		NetworkManage.getInstance().postUserInviteData(0, invitee, "02", project.mProjectID, 0x3, owner, "ProjectInvite");
 		switchTo(invitee);
 		ProjectMessageBoxActivity box = start(ProjectMessageBoxActivity.class, "info", project);
-		clickRow(box, R.id.msg_list, 0);
+		tapRow(box, R.id.msg_list, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		awaitToast("回复成功");
@@ -123,7 +116,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(AlreadySendAnnouncementActivity.class.getName(), shadowOf(issue).getNextStartedActivity().getComponent().getClassName());
 
 		AlreadySendAnnouncementActivity sent = start(AlreadySendAnnouncementActivity.class, "info", project);
-		Intent open = clickRow(sent, R.id.listview, 0);
+		Intent open = tapRow(sent, R.id.listview, 0);
 		AnnouncementActivity shown = Robolectric.buildActivity(AnnouncementActivity.class, open).setup().get();
 		await(() -> text(shown, R.id.msg_title).equals("停水通知"));
 		assertEquals("明天上午停水", text(shown, R.id.msg_content));
@@ -151,18 +144,13 @@ public class MessagesTest extends AppTest {
 		join(project, owner, member, 0x20);
 		switchTo(owner);
 		TaskIssueActivity issue = start(TaskIssueActivity.class, "info", project);
-		click(issue, R.id.edit_1);
-		Intent pick = shadowOf(issue).getNextStartedActivityForResult().intent;
-		ProjectMemberActivity members = Robolectric.buildActivity(ProjectMemberActivity.class, pick).setup().get();
+		ProjectMemberActivity members = openMemberPicker(issue, R.id.edit_1);
 		click(members, R.id.more);
 		assertEquals("请选择项目成员", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) members.findViewById(R.id.listview);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		int row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview)).getText().equals("严八") ? 0 : 1;
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("C", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText());
-		list.performItemClick(null, row, row);
-		click(members, R.id.more);
-		shadowOf(issue).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		pickMember(issue, members, "严八");
 		assertEquals("严八", text(issue, R.id.edit_1));
 		type(issue, R.id.edit_2, "检查脚手架");
 		type(issue, R.id.edit_3, "周五前完成");
@@ -174,7 +162,7 @@ public class MessagesTest extends AppTest {
 				"UserID", "" + member, "ProjectID", "0", "MessageBox")).getJSONObject("Result").getJSONArray("Rows").getJSONObject(0);
 		assertEquals(3, row0.getInt("MessageType"));
 		ProjectMessageBoxActivity box = start(ProjectMessageBoxActivity.class, "info", project);
-		Intent open = clickRow(box, R.id.msg_list, 0);
+		Intent open = tapRow(box, R.id.msg_list, 0);
 		assertEquals(TaskActivity.class.getName(), open.getComponent().getClassName());
 		TaskActivity task = Robolectric.buildActivity(TaskActivity.class, open).setup().get();
 		await(() -> text(task, R.id.msg_title).equals("检查脚手架"));
@@ -186,7 +174,7 @@ public class MessagesTest extends AppTest {
 
 		switchTo(owner);
 		AlreadySendTaskActivity sent = start(AlreadySendTaskActivity.class, "info", project);
-		Intent details = clickRow(sent, R.id.listview, 0);
+		Intent details = tapRow(sent, R.id.listview, 0);
 		TaskReplyDetailsActivity shown = Robolectric.buildActivity(TaskReplyDetailsActivity.class, details).setup().get();
 		final ListView replies = (ListView) shown.findViewById(R.id.mylistview);
 		await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);

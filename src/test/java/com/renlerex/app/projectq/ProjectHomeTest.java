@@ -44,18 +44,6 @@ public class ProjectHomeTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	static void tapTile(AloneProjectActivity home, String label) {
-		GridView grid = (GridView) home.findViewById(R.id.grid_content);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View tile = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) tile.findViewById(R.id.text)).getText().toString().equals(label)) {
-				grid.performItemClick(tile, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + label);
-	}
-
 	@Test
 	public void ownerSeesEveryTileAndEachOpensItsScreen() throws Exception {
 		long owner = logIn("金一");
@@ -67,15 +55,15 @@ public class ProjectHomeTest extends AppTest {
 		assertEquals(MembersManageActivity.class.getName(), opened(home));
 		click(home, R.id.bell);
 		assertEquals(ProjectMessageBoxActivity.class.getName(), opened(home));
-		tapTile(home, "项目信息");
-		assertEquals(ProjectInformationActivity.class.getName(), opened(home));
-		tapTile(home, "影像档案");
+		assertEquals(ProjectInformationActivity.class.getName(),
+				tapRow(home, R.id.grid_content, R.id.text, "项目信息").getComponent().getClassName());
+		tapRow(home, R.id.grid_content, R.id.text, "影像档案");
 		ShadowDialog.getLatestDialog().findViewById(R.id.picture).performClick();
 		assertEquals(ImageArchivesPictureActivity.class.getName(), opened(home));
-		tapTile(home, "收支");
+		tapRow(home, R.id.grid_content, R.id.text, "收支");
 		ShadowDialog.getLatestDialog().findViewById(R.id.earning).performClick();
 		assertEquals(IncomeActivity.class.getName(), opened(home));
-		tapTile(home, "收支");
+		tapRow(home, R.id.grid_content, R.id.text, "收支");
 		ShadowDialog.getLatestDialog().findViewById(R.id.petty_cash).performClick();
 		Intent pettyCash = awaitStarted(home);
 		assertEquals(CommonCashAccountActivity.class.getName(), pettyCash.getComponent().getClassName());
