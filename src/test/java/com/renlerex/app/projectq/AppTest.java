@@ -9,9 +9,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -104,6 +107,20 @@ public abstract class AppTest {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/**
+	 * Taps until an alert that is not a screen's progress dialog shows, with its items loaded if
+	 * it is a picker, and returns it.
+	 */
+	protected static AlertDialog awaitAlert(Runnable tap) throws Exception {
+		await(() -> {
+			tap.run();
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			return alert != null && !(alert instanceof ProgressDialog)
+					&& (alert.getListView() == null || alert.getListView().getCount() > 0);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	protected static Intent awaitStarted(final Activity activity) throws Exception {
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
@@ -156,6 +173,7 @@ public abstract class AppTest {
 	/** The device's camera: writes a picture where the app asked for it and answers OK. */
 	protected static void takePhoto(Activity activity) throws Exception {
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).getNextStartedActivity(); // the started list holds it too; the screen's next start follows
 		android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		writePicture(new java.io.File(output.getPath()));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -41,12 +40,7 @@ public class MembersTest extends AppTest {
 	}
 
 	private static void pickRole(Activity activity, int which) throws Exception {
-		await(() -> {
-			click(activity, R.id.edit_role);
-			return ShadowAlertDialog.getLatestAlertDialog() != null
-					&& ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() > 0;
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		shadowOf(awaitAlert(() -> click(activity, R.id.edit_role))).clickOnItem(which);
 	}
 
 	@Test

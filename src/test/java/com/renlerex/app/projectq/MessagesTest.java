@@ -61,8 +61,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("项目邀请", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText());
 
 		tapRow(main, R.id.msg_list, 0);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = awaitAlert(() -> {});
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("滨江花园"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitToast("回复成功");

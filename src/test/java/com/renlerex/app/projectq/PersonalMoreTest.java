@@ -150,7 +150,6 @@ public class PersonalMoreTest extends AppTest {
 		server.publishVersion(context.getPackageName(), 3, "3.0", "/AppDownload/1/projectqing.apk");
 		ShadowAlertDialog.reset();
 		click(main, R.id.detection_upgrade_layout);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("软件版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("软件版本更新", shadowOf(awaitAlert(() -> {})).getTitle().toString());
 	}
 }

@@ -61,8 +61,7 @@ public class ProjectsTest extends AppTest {
 		logIn("冯一");
 		server.publishVersion(context.getPackageName(), 2, "2.0", "/AppDownload/1/projectqing.apk");
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog notice = awaitAlert(() -> {});
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity).getNextStartedActivity();

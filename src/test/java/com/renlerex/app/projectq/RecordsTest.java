@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -87,11 +86,7 @@ public class RecordsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.helper).performClick();
 		Intent add = shadowOf(records.get()).getNextStartedActivity();
 		RecordPointWorkersActivity form = Robolectric.buildActivity(RecordPointWorkersActivity.class, add).setup().get();
-		await(() -> {
-			click(form, R.id.edit_1);
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(awaitAlert(() -> click(form, R.id.edit_1))).clickOnItem(0);
 		type(form, R.id.edit_2, "张小工");
 		type(form, R.id.edit_3, "180");
 		type(form, R.id.explain, "搬运钢筋");
@@ -165,6 +160,7 @@ public class RecordsTest extends AppTest {
 		long userID = logIn("赵五");
 		ProjectOverviewInfo project = createProject("五号工地");
 		AttendanceActivity attendance = start(AttendanceActivity.class, "info", project);
+		awaitToast("暂无考勤信息");
 		click(attendance, R.id.add_attendance);
 		takePhoto(attendance);
 		awaitToast("考勤新建成功");
