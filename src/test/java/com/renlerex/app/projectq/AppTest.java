@@ -277,6 +277,11 @@ public abstract class AppTest {
 				shadowOf(members).getResultIntent());
 	}
 
+	/** The page or file the server serves at the address. */
+	protected static String read(String url) throws Exception {
+		return new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,7 +137,8 @@ public class CashAccountTest extends AppTest {
 		WebView web = (WebView) stream.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(ConstantFlag.WEB_URL + "/Wweb/Account?ProjectID=" + project.mProjectID + "&UserID=" + userID + "&IsApp=1", url);
-		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String page = read(url);
+		assertTrue(page.contains("收入 工程款 300 材料"));
 		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
 		assertTrue(link.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ConstantFlag.WEB_URL + link.group(1));

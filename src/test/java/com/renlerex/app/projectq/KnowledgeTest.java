@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -127,10 +126,12 @@ public class KnowledgeTest extends AppTest {
 
 		ImageArchivesActivity archives = Robolectric.buildActivity(ImageArchivesActivity.class, list).setup().get();
 		WebView web = (WebView) archives.findViewById(R.id.webview);
-		String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String page = read(shadowOf(web).getLastLoadedUrl());
 		Matcher link = Pattern.compile("href=\"([^\"]*ImageArchivesID[^\"]*)\"").matcher(page);
 		assertTrue(link.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ConstantFlag.WEB_URL + link.group(1));
+		String shown = read(shadowOf(web).getLastLoadedUrl());
+		assertTrue(shown.contains("基坑验收") && shown.contains("东侧基坑") && shown.contains("<img src=\"/Upload/"));
 		await(() -> archives.findViewById(R.id.more).getVisibility() == View.VISIBLE);
 		assertEquals("查看图片", text(archives, R.id.more));
 		click(archives, R.id.more);

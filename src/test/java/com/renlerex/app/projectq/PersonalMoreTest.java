@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,8 +128,7 @@ public class PersonalMoreTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			WebView web = (WebView) screens[i].findViewById(R.id.webview);
 			assertEquals(ConstantFlag.WEB_URL + paths[i], shadowOf(web).getLastLoadedUrl());
-			InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-			assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("<h3>"));
+			assertTrue(read(shadowOf(web).getLastLoadedUrl()).contains("<h3>"));
 		}
 	}
 

@@ -93,6 +93,7 @@ public class ProjectHomeTest extends AppTest {
 		ProjectInformationActivity info = screen.get();
 		await(() -> ((TextView) info.findViewById(R.id.pro_name)).getText().toString().equals("江心大厦"));
 		assertEquals("建工集团", ((TextView) info.findViewById(R.id.construction_unit)).getText().toString());
+		assertEquals("364", ((TextView) info.findViewById(R.id.totle_time)).getText().toString());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.more).getVisibility());
 		click(info, R.id.more);
 		Intent edit = shadowOf(info).getNextStartedActivity();
@@ -108,11 +109,13 @@ public class ProjectHomeTest extends AppTest {
 		await(() -> true);
 		assertTrue(!modify.isFinishing());
 		type(modify, R.id.pro_investment, "900");
+		type(modify, R.id.building_area, "800.5");
 		click(modify, R.id.pro_submit);
 		awaitToast("项目信息修改成功");
 		assertTrue(modify.isFinishing());
 		screen.pause().stop().restart().start().resume();
 		await(() -> ((TextView) info.findViewById(R.id.construction_unit)).getText().toString().equals("城建公司"));
+		assertEquals("800.00", ((TextView) info.findViewById(R.id.building_area)).getText().toString());
 	}
 
 	@Test

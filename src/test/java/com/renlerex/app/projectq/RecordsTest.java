@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +70,8 @@ public class RecordsTest extends AppTest {
 		awaitToast("签退成功");
 		assertTrue(last("WorkAttendance").getBoolean("IsOut"));
 		assertTrue(last("WorkAttendance").getString("OutImagePath").startsWith("/Upload/"));
+		String page = read(ConstantFlag.WEB_URL + "/Wweb/WorkAttendance?ProjectID=" + project.mProjectID);
+		assertTrue(page.indexOf(last("WorkAttendance").getString("OutTime"), page.indexOf("<img")) > 0);
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class RecordsTest extends AppTest {
 					shadowOf(web).getLastLoadedUrl());
 		}
 		WebView web = (WebView) streams[0].findViewById(R.id.webview);
-		String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String page = read(shadowOf(web).getLastLoadedUrl());
 		Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
 		assertTrue(link.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ConstantFlag.WEB_URL + link.group(1));

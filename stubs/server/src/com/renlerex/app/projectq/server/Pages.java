@@ -2,6 +2,7 @@
  * Part of the stub server (a small working replacement for ProjectQ's backend):
  * the web pages the app opens in its WebViews. Image links carry the server path of the image
  * as their first parameter, path=...; archive links carry ImageArchivesID=... first.
+ * An archive's own page shows its title, remarks and pictures.
  */
 package com.renlerex.app.projectq.server;
 
@@ -18,9 +19,10 @@ class Pages {
 		case "/Super/Directions/DirectionsListView":
 			return page("使用帮助", "<p>在“立项”中新建项目，在项目主页使用各项功能。</p>");
 		case "/Wweb/Account":
-			return list(server, "Account", query, "TotalCount", "Comment", "Images");
+			return list(server, "Account", query, "Kind", "TypeName", "TotalCount", "Comment", "Address", "Images");
 		case "/Wweb/WorkAttendance":
-			return list(server, "WorkAttendance", query, "CheckTime", "Address", "ImagePath", "OutImagePath");
+			return list(server, "WorkAttendance", query, "Address", "ImagePath", "OutTime", "OutAddress",
+					"OutImagePath");
 		case "/Wweb/Pointworkers":
 			return list(server, "Pointworkers", query, "UserName", "Comment", "ImgPath", "OutImgPath");
 		case "/Wweb/MachineDuty":
@@ -38,6 +40,18 @@ class Pages {
 				}
 			}
 			return page("影像档案", links.toString());
+		case "/Wweb/ImageArchivesInfo":
+			JSONObject archive = StubServer.find(server.records("ImageArchives"), "ImageArchivesID",
+					Long.parseLong(query.getOrDefault("ImageArchivesID", "0")));
+			if (archive == null) {
+				return null;
+			}
+			StringBuilder images = new StringBuilder("<p>" + archive.optString("Directions") + "</p>");
+			JSONArray paths = archive.optJSONArray("Images");
+			for (int i = 0; i < paths.length(); i++) {
+				images.append("<p><img src=\"").append(paths.optString(i)).append("\"/></p>");
+			}
+			return page(archive.optString("Title"), images.toString());
 		default:
 			return null;
 		}

@@ -33,4 +33,12 @@ abstract class Part {
 			return 0;
 		}
 	}
+
+	static double decimal(Forms forms, String key) {
+		try {
+			return Double.parseDouble(text(forms, key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }

@@ -4,6 +4,8 @@
  */
 package com.renlerex.app.projectq.server;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,7 +54,13 @@ class Projects extends Part {
 		});
 		on("ProjectInfo", f -> {
 			JSONObject project = StubServer.find(server.projects, "ProjectID", number(f, "ProjectID"));
-			return project == null ? StubServer.reply(-1, null) : StubServer.reply(1, project);
+			if (project == null) {
+				return StubServer.reply(-1, null);
+			}
+			LocalDate end = date(project, "PredictDate");
+			StubServer.put(project, "Day", "" + ChronoUnit.DAYS.between(date(project, "StartDate"), end),
+					"CalendarDay", "" + Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), end)));
+			return StubServer.reply(1, project);
 		});
 		on("ProjectUpdateInfo", f -> {
 			JSONObject project = StubServer.find(server.projects, "ProjectID", number(f, "ProjectID"));
@@ -143,12 +151,17 @@ class Projects extends Part {
 				"StartDate", today, "PredictDate", today, "EndDate", "", "UserID", ownerID, "Developer", "",
 				"CompanyID", companyID, "ProjectSector", "", "ProjectType", 1, "ProjectTypeValue", TYPES[1],
 				"Construction", "", "Investment", 0, "Area", 0, "UserName", owner.optString("Name"), "UserMobile",
-				owner.optString("Mobile"), "Day", "0", "CalendarDay", "0"));
+				owner.optString("Mobile")));
 		server.projects.add(project);
 		server.members.add(new JSONObject(StubServer.map("ProjectUserID", server.nextId(), "ProjectID",
 				project.optInt("ProjectID"), "UserID", ownerID, "PostNo", "01", "PopedomValue", StubServer.ALL_RIGHTS,
 				"Confirmed", true)));
 		return project;
+	}
+
+	/** The day of a stored "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss" date. */
+	private static LocalDate date(JSONObject project, String key) {
+		return LocalDate.parse(project.optString(key).substring(0, 10));
 	}
 
 	private int quota(long userID) {
@@ -166,7 +179,7 @@ class Projects extends Part {
 		int type = (int) number(f, "ProjectType");
 		StubServer.put(project, "ProjectName", text(f, "ProjectName"), "ProjectType", type, "ProjectTypeValue",
 				TYPES[type >= 1 && type <= 3 ? type : 3], "Construction", text(f, "Construction"), "Area",
-				number(f, "Area"), "Investment", number(f, "Investment"), "StartDate", text(f, "StartDate"),
+				decimal(f, "Area"), "Investment", decimal(f, "Investment"), "StartDate", text(f, "StartDate"),
 				"PredictDate", text(f, "PredictDate"));
 	}
 

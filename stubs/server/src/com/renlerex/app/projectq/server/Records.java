@@ -15,6 +15,7 @@ class Records extends Part {
 	/** Account types by FirType: 1 expenditure, 2 income, 3 petty cash. */
 	static final List<List<String>> ACCOUNT_TYPES = Arrays.asList(Arrays.asList("材料费", "人工费", "机械费"),
 			Arrays.asList("工程款", "其他收入"), Arrays.asList("备用金"));
+	static final String[] KINDS = { "支出", "收入", "备用金" };
 	static final String[] POINT_TYPES = { "大工", "小工" };
 
 	Records(StubServer server) {
@@ -39,8 +40,12 @@ class Records extends Part {
 			if (f.files.isEmpty()) {
 				return StubServer.reply(-2, null);
 			}
-			JSONObject entry = record("Account", f);
-			StubServer.put(entry, "Images", server.store(f));
+			int firType = (int) number(f, "FirType");
+			int secType = (int) number(f, "SecType");
+			boolean known = firType >= 1 && firType <= KINDS.length && secType >= 1
+					&& secType <= ACCOUNT_TYPES.get(firType - 1).size();
+			StubServer.put(record("Account", f), "Images", server.store(f), "Kind", known ? KINDS[firType - 1] : "",
+					"TypeName", known ? ACCOUNT_TYPES.get(firType - 1).get(secType - 1) : "");
 			return StubServer.reply(1, null);
 		});
 		on("WorkAttendanceList", f -> {
