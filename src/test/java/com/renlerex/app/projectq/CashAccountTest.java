@@ -69,6 +69,8 @@ public class CashAccountTest extends AppTest {
 		click(form, R.id.submit);
 		assertEquals("请获取图片", ShadowToast.getTextOfLatestToast());
 		addPhoto(form, R.id.gridview);
+		// a cancelled crop leaves nothing behind for the submit
+		shadowOf(form).receiveResult(cropFromAlbum(form, R.id.gridview), Activity.RESULT_CANCELED, null);
 		click(form, R.id.submit);
 		Intent stream = awaitStarted(form);
 		assertEquals(CashAccountStreamActivity.class.getName(), stream.getComponent().getClassName());
@@ -104,14 +106,7 @@ public class CashAccountTest extends AppTest {
 		addPhoto(form, R.id.gridview);
 
 		AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.gridview);
-		focusFirstField(form);
-		grid.performItemClick(null, 1, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
-		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Intent crop = cropFromAlbum(form, R.id.gridview);
 		Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		writePicture(new File(FileUtils.SDPATH + output.getLastPathSegment()));
 		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
@@ -126,6 +121,21 @@ public class CashAccountTest extends AppTest {
 			assertEquals(PhotoAlbumActivity.bitmap.get(i), ((android.graphics.drawable.BitmapDrawable)
 					((ImageView) album.findViewById(R.id.image)).getDrawable()).getBitmap());
 		}
+	}
+
+	/** Taps the grid's add cell, picks a picture from the album, and returns the crop that the form asks for. */
+	static Intent cropFromAlbum(Activity form, int gridId) {
+		AdapterView<?> grid = (AdapterView<?>) form.findViewById(gridId);
+		focusFirstField(form);
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(null, add, add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, shadowOf(form).getNextStartedActivity().getAction()); // the started list holds it too
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", shadowOf(form).getNextStartedActivity().getAction());
+		return crop;
 	}
 
 	@Test

@@ -49,8 +49,9 @@ public class MembersTest extends AppTest {
 		ProjectOverviewInfo project = createProject("临港仓库");
 		long member = register("钱二");
 		join(project, owner, member, 0x40 | 0x01);
-		MembersManageActivity manage = start(MembersManageActivity.class, "projectInfo", project);
-		Intent edit = tapRow(manage, R.id.list_member_show, R.id.member_name, "钱二");
+		ActivityController<MembersManageActivity> manage = Robolectric.buildActivity(MembersManageActivity.class,
+				new Intent(context, MembersManageActivity.class).putExtra("projectInfo", project)).setup();
+		Intent edit = tapRow(manage.get(), R.id.list_member_show, R.id.member_name, "钱二");
 		EditMemberInfoActivity editor = Robolectric.buildActivity(EditMemberInfoActivity.class, edit).setup().get();
 		pickRole(editor, 2);
 		assertEquals("安全员", ((TextView) editor.findViewById(R.id.edit_role)).getText().toString());
@@ -60,6 +61,11 @@ public class MembersTest extends AppTest {
 		JSONObject changed = member(project, owner, member);
 		assertEquals("03", changed.getString("PostNo"));
 		assertEquals(0x40 | 0x01 | 0x02, changed.getInt("PopedomValue"));
+		// back on the list, the member shows the new role, and a second edit starts from it
+		manage.pause().stop().restart().start().resume();
+		Intent again = tapRow(manage.get(), R.id.list_member_show, R.id.member_station, "安全员");
+		TextView role = (TextView) Robolectric.buildActivity(EditMemberInfoActivity.class, again).setup().get().findViewById(R.id.edit_role);
+		assertEquals("安全员", role.getText().toString());
 	}
 
 	@Test

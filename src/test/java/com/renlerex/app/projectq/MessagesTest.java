@@ -68,12 +68,34 @@ public class MessagesTest extends AppTest {
 		assertTrue(isMember(project, invitee));
 
 		// a pull on the list's header reloads it, showing the invitation as answered
-		View pull = main.findViewById(R.id.pullToRefreshView);
+		pull(main);
+		await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.unread)).getText().equals("已读"));
+	}
+
+	/** Pulls the message list down by its header, as a finger does, and lets the refresh start. */
+	private static void pull(Activity activity) {
+		View pull = activity.findViewById(R.id.pullToRefreshView);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 10, 200, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 10, 400, 0));
-		await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.unread)).getText().equals("已读"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the screen's refresh delay
+	}
+
+	@Test
+	public void pullOnAnEmptyMessageBoxShowsAMessageThatArrivedSince() throws Exception {
+		long owner = logIn("许六");
+		ProjectOverviewInfo project = createProject("空箱工地");
+		long invitee = register("何七");
+		switchTo(invitee);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		openTab(main, 2, R.id.msg_list);
+		awaitToast("暂无消息");
+		NetworkManage.getInstance().postUserInviteData(0, invitee, "02", project.mProjectID, 0x3, owner, "ProjectInvite");
+		ListView list = (ListView) main.findViewById(R.id.msg_list);
+		pull(main);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -68,11 +68,17 @@ public class PersonalMoreTest extends AppTest {
 		type(edit, R.id.mobile_layout, otherMobile);
 		click(edit, R.id.more);
 		awaitToast("手机以被注册");
+		String ownMobile = pref("mobile");
+		type(edit, R.id.mobile_layout, "");
 		type(edit, R.id.name_layout, "韩大七");
-		type(edit, R.id.mobile_layout, "13912345678");
 		click(edit, R.id.more);
 		awaitToast("修改成功 ");
 		assertTrue(edit.isFinishing());
+		assertEquals(ownMobile, pref("mobile"));
+		ModificationNameOrMobileActivity again = Robolectric.setupActivity(ModificationNameOrMobileActivity.class);
+		type(again, R.id.mobile_layout, "13912345678");
+		click(again, R.id.more);
+		await(again::isFinishing);
 		JSONObject login = new JSONObject(NetworkManage.getInstance().postUserLoginData(pref("userName"), "secret1", "UserLogin"));
 		assertEquals("韩大七", login.getJSONObject("Result").getString("Name"));
 		assertEquals("13912345678", login.getJSONObject("Result").getString("Mobile"));
@@ -137,7 +143,10 @@ public class PersonalMoreTest extends AppTest {
 		logIn("尤一");
 		ShareFriendsActivity share = Robolectric.setupActivity(ShareFriendsActivity.class);
 		click(share, R.id.wechat_friends_layout);
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
+		Intent chooser = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(ConstantFlag.WEB_URL + "/AppDownload/1/projectqing.apk", sent.getStringExtra(Intent.EXTRA_TEXT));
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		openTab(main, 4, R.id.detection_upgrade_layout);

@@ -98,6 +98,9 @@ public class ProjectHomeTest extends AppTest {
 		click(info, R.id.more);
 		Intent edit = shadowOf(info).getNextStartedActivity();
 		ProjectInfoModificationActivity modify = Robolectric.buildActivity(ProjectInfoModificationActivity.class, edit).setup().get();
+		for (int unread : new int[] { R.id.pro_department_name, R.id.pro_manager_name, R.id.pro_manager_phone, R.id.pro_name }) {
+			assertTrue(!modify.findViewById(unread).isEnabled()); // shown, never sent
+		}
 		type(modify, R.id.construction_unit, "");
 		click(modify, R.id.pro_submit);
 		assertEquals("施工单位填写不规范", ShadowToast.getTextOfLatestToast());

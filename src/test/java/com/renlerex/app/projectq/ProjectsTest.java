@@ -83,7 +83,7 @@ public class ProjectsTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		type(activity, R.id.construction_unit, "建工集团");
 		type(activity, R.id.building_area, "3000");
-		type(activity, R.id.pro_investment, "2000");
+		type(activity, R.id.pro_investment, "1500.5");
 		for (int id : new int[] { R.id.start_date, R.id.end_date }) {
 			click(activity, id);
 			ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
@@ -94,6 +94,8 @@ public class ProjectsTest extends AppTest {
 		assertEquals("新建厂房", ((ProjectOverviewInfo) open.getSerializableExtra("projectInfo")).mProjectName);
 		final ListView personal = (ListView) activity.findViewById(R.id.personal_project);
 		await(() -> personal.getAdapter() != null && personal.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.project_scroll).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.message).getVisibility());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 

@@ -106,6 +106,7 @@ public class RecordsTest extends AppTest {
 		takePhoto(records.get());
 		awaitToast("签到成功");
 		await(() -> last("Pointworkers").getBoolean("IsOut"));
+		assertTrue(records.get().drr.isEmpty()); // the next sign-out carries only its own photo
 	}
 
 	@Test
@@ -134,6 +135,7 @@ public class RecordsTest extends AppTest {
 		tapSign(duty, 2, 1, R.id.but_photo);
 		takePhoto(duty);
 		awaitToast("签到成功");
+		assertTrue(duty.drr.isEmpty());
 		await(() -> records("MachineDuty").get(records("MachineDuty").size() - 2).getBoolean("IsOut"));
 		assertEquals(false, last("MachineDuty").getBoolean("IsOut"));
 	}
@@ -148,6 +150,7 @@ public class RecordsTest extends AppTest {
 		assertEquals("字数在1000字以内", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		type(log, R.id.edit, "今日完成三层浇筑");
 		addPhoto(log, R.id.gridview);
+		shadowOf(log).receiveResult(CashAccountTest.cropFromAlbum(log, R.id.gridview), Activity.RESULT_CANCELED, null);
 		click(log, R.id.confirm);
 		awaitToast("日志上传成功");
 		assertEquals(ShallStreamActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng's share board: openShare opens Android's own share chooser,
- * carrying the web site set for each platform that is not removed.
+ * carrying the share content, or the web site set for a platform that is not removed.
  */
 package com.umeng.socialize.controller;
 
@@ -16,9 +16,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class UMSocialService {
 	private final Map<SHARE_MEDIA, String> sites = new EnumMap<SHARE_MEDIA, String>(SHARE_MEDIA.class);
 	private final Config config = new Config();
+	private String content;
 
 	public void setAppWebSite(SHARE_MEDIA media, String url) {
 		sites.put(media, url);
+	}
+
+	public void setShareContent(String content) {
+		this.content = content;
 	}
 
 	public Config getConfig() {
@@ -26,7 +31,7 @@ public class UMSocialService {
 	}
 
 	public void openShare(Activity activity, boolean forceLogin) {
-		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, content);
 		for (Map.Entry<SHARE_MEDIA, String> site : sites.entrySet()) {
 			if (!config.removed.contains(site.getKey())) {
 				send.putExtra(Intent.EXTRA_TEXT, site.getValue());

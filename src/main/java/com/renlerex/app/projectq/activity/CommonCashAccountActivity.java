@@ -481,6 +481,10 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 					bmp.add(bitmap);				
 					setAdapter();
 				}
+				else
+				{
+					drr.remove(drr.size() - 1); // 裁剪取消：去掉为它预留的路径
+				}
 				break;
 			default:
 				break;

@@ -196,6 +196,14 @@ public class MembersManageActivity extends Activity  implements Serializable , V
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The reload appends to a fresh list, so it picks up the roles and rights edited from here.
+		mMemberOvervireInfoData = new ArrayList<MemberOverviewInfo>();
+		initData();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (myThread != null && myThread.isAlive()) {

@@ -592,8 +592,8 @@ public class PointWorkRecordActivity extends Activity implements OnClickListener
 			Log.e("longitude", "longitude = "+longitude);
 			Log.e("latitude", "latitude = "+latitude);
 			// The check-in location fields are sent as "0" or empty. Only the Out* fields carry
-			// the current location. Every path gathered in drr so far is uploaded with this
-			// request.
+			// the current location. Every path gathered in drr since the last successful sign-out
+			// is uploaded with this request.
 			String backValues = NetworkManage.getInstance().upload17PImg2Server(
 					"PointworkersID", ""+dutyInfo.pointworkersID,
 					"CompanyID", ""+overviewInfo.mCompanyID,
@@ -629,6 +629,7 @@ public class PointWorkRecordActivity extends Activity implements OnClickListener
 				pTag = new JSONObject(result).getInt("Tag");
 				if(pTag == 1){//成功
 					CommonAPI.getInstance(mContext).showToast(mContext, "签到成功");
+					drr.clear(); // 已上传的图片不再随下一次签退发送
 					Message mess = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("achieve", "achieveData");

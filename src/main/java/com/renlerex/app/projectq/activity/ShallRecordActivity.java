@@ -474,6 +474,8 @@ public class ShallRecordActivity extends Activity implements View.OnClickListene
 				bm = Bimp.createFramedPhoto(240, 240, bm, (int) (1.6f * dp));
 				bmp.add(bm);
 				setAdapter();
+			} else {
+				drr.remove(drr.size() - 1); // 裁剪取消：去掉为它预留的路径
 			}
 			break;
 
@@ -497,8 +499,7 @@ public class ShallRecordActivity extends Activity implements View.OnClickListene
 			if (!FileUtils.isFileExist("")) {
 				FileUtils.createSDDir("");
 			}
-			// The drr path is appended even if the crop is later cancelled, so drr can end up
-			// longer than bmp.
+			// The drr path is appended before the crop; a cancelled crop takes it out again.
 			drr.add(FileUtils.SDPATH + fileName + ".png");
 			ur = Uri.parse("file:///sdcard/formats/" + fileName + ".png");
 			Intent intent = new Intent("com.android.camera.action.CROP");

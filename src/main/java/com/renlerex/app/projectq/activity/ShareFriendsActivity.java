@@ -71,6 +71,8 @@ public class ShareFriendsActivity extends Activity implements View.OnClickListen
 	private void shareResult() {
 		final UMSocialService mController = UMServiceFactory
 				.getUMSocialService("com.umeng.share");
+		// 分享内容：应用下载地址
+		mController.setShareContent(ConstantFlag.WEB_URL + "/AppDownload/1/projectqing.apk");
 		// 设置人人网分享内容
 		mController.setAppWebSite(SHARE_MEDIA.RENREN,
 				ConstantFlag.WEB_URL + "/AppDownload/1/projectqing.apk");

@@ -415,6 +415,7 @@ public class StandTeamRecordActivity extends Activity implements View.OnClickLis
 				int tag = object.getInt("Tag");
 				if (tag == 1) {
 					CommonAPI.getInstance(mContext).showToast(mContext, "签到成功");
+					drr.clear(); // 已上传的图片不再随下一次签退发送
 					Message mess = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("achieve", "achieveData");

@@ -662,14 +662,13 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 					if (i == 7) { // 工程投资 只能微短整数或小数
 
 						// Accepts digits with up to four decimals, for example "1200" or "1200.5";
-						// Integer.parseInt below only accepts the integer form, and any number
-						// above 2147483647 throws NumberFormatException.
+						// the cast drops the fraction, so "1200.5" is sent as 1200.
 						String ver = "^\\d+(\\.\\d{1,4})?$";
 						RegularityVerify verify = new RegularityVerify(
 								mPropCont[i], ver);
 						boolean b = verify.verify();
 						if (b) {
-							int price = Integer.parseInt(mPropCont[i]);
+							int price = (int) Float.parseFloat(mPropCont[i]);
 							// An int is never greater than Integer.MAX_VALUE, so this check is
 							// always true.
 							if (price <= Integer.MAX_VALUE) {

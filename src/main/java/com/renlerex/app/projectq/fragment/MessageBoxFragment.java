@@ -448,10 +448,10 @@ public class MessageBoxFragment extends Fragment implements PullToRefreshView.On
 				public void run() {
 					mRefresh.onHeaderRefreshComplete("更新于:"+new Date().toLocaleString());
 					mRefresh.onHeaderRefreshComplete();
-					// The page index advances when the item count is a multiple of 15, including
-					// an empty list. For example, 30 items move the index from 1 to 2 and start a
-					// fetch for page 2.
-					if (messageBoxData != null && messageBoxData.size() % 15 == 0) {
+					// The page index advances when the list holds a multiple of 15 items; an empty
+					// list stays on page 1. For example, 30 items move the index from 1 to 2 and
+					// start a fetch for page 2.
+					if (messageBoxData != null && messageBoxData.size() > 0 && messageBoxData.size() % 15 == 0) {
 						mPageIndex = mPageIndex + 1;
 						if (CommonAPI.getInstance(mActivity).isNetworkAvailable(mActivity)) {
 							thread = new Thread(new MyMessageBoxThread(mProjectID, mUserID, mPageIndex, mPageSize, "MessageBox"));

@@ -435,6 +435,8 @@ public class ProjectQFragment extends Fragment implements Serializable {
 				}
 				// Adapters are attached only after both arrays parse; a JSONException part-way
 				// through leaves the old lists and views untouched.
+				mScroll.setVisibility(View.VISIBLE);
+				mHintMessage.setVisibility(View.GONE);
 				listAdapter();
 			}
 		} catch (JSONException e) {
