@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,11 +18,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlerex.app.projectq.activity.AloneProjectActivity;
 import com.renlerex.app.projectq.activity.MainActivity;
+import com.renlerex.app.projectq.fragment.ProjectQFragment;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
 /** J6 my projects, J7 update check and J8 create project. */
@@ -31,20 +34,39 @@ public class ProjectsTest extends AppTest {
 	public void projectsTabListsCompanyAndPersonalProjects() throws Exception {
 		long userID = logIn("吴九");
 		createProject("个人住宅");
+		createProject("临街商铺");
 		server.assignCompanyProject(7, "公司商场", userID);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		final ListView personal = (ListView) activity.findViewById(R.id.personal_project);
 		final ListView company = (ListView) activity.findViewById(R.id.company_project);
 		await(() -> personal.getAdapter() != null && company.getAdapter() != null);
-		assertEquals(2, personal.getAdapter().getCount());
 		assertEquals("个人项目", ((TextView) personal.getAdapter().getView(0, null, personal).findViewById(R.id.head_list)).getText());
 		assertEquals("公司商场", ((TextView) company.getAdapter().getView(1, null, company).findViewById(R.id.project_name)).getText());
 
-		personal.performItemClick(null, 1, 1);
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		assertEquals(AloneProjectActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("个人住宅", ((ProjectOverviewInfo) open.getSerializableExtra("projectInfo")).mProjectName);
-		assertEquals(userID + "", open.getStringExtra("mUserID"));
+		// Two quick taps on 工程圈: both replies come after the second tap's clear.
+		openTab(activity, 1, R.id.build_pro_submit);
+		Field worker = ProjectQFragment.class.getDeclaredField("thread");
+		worker.setAccessible(true);
+		Field tab = MainActivity.class.getDeclaredField("projectQFragment");
+		tab.setAccessible(true);
+		Object fragment = tab.get(activity);
+		Thread[] loads = new Thread[2];
+		for (int i = 0; i < loads.length; i++) {
+			((ViewGroup) activity.findViewById(R.id.tab_widget)).getChildAt(0).performClick();
+			loads[i] = (Thread) worker.get(fragment);
+		}
+		for (Thread load : loads) {
+			load.join();
+		}
+		await(() -> true);
+		assertEquals(3, personal.getAdapter().getCount());
+		assertEquals(2, company.getAdapter().getCount());
+		for (String name : new String[] { "个人住宅", "临街商铺" }) {
+			Intent open = tapRow(activity, R.id.personal_project, R.id.project_name, name);
+			assertEquals(AloneProjectActivity.class.getName(), open.getComponent().getClassName());
+			assertEquals(name, ((ProjectOverviewInfo) open.getSerializableExtra("projectInfo")).mProjectName);
+			assertEquals(userID + "", open.getStringExtra("mUserID"));
+		}
 	}
 
 	@Test

@@ -228,8 +228,8 @@ public class ProjectQFragment extends Fragment implements Serializable {
 					R.layout.item_proq_list_head, null);
 			TextView head = (TextView) viewcom.findViewById(R.id.head_list);
 			head.setText(mProjectNature[0]);
-			// A header is added on every load; clearListViewContent() must remove it before the
-			// next load, or headers stack and the position-1 offset in listEvent() goes wrong.
+			// jsonResult() removes the previous reply's header before this runs, so each list holds
+			// one header and the position-1 offset in listEvent() maps to the project.
 			mCompanyProList.addHeaderView(viewcom);
 			mCompanyProAdapter = new ProjectQAdapter(getActivity(),
 					mCompanyProjectInfo);
@@ -437,6 +437,7 @@ public class ProjectQFragment extends Fragment implements Serializable {
 				// through leaves the old lists and views untouched.
 				mScroll.setVisibility(View.VISIBLE);
 				mHintMessage.setVisibility(View.GONE);
+				clearListViewContent();
 				listAdapter();
 			}
 		} catch (JSONException e) {
