@@ -198,12 +198,29 @@ public abstract class AppTest {
 
 	/** Taps the grid's add cell, picks the camera in the dialog, and takes the picture. */
 	protected static void addPhoto(Activity activity, int gridId) throws Exception {
+		choosePhoto(activity, gridId, R.id.camera);
+		takePhoto(activity);
+	}
+
+	/** Taps the grid's add cell, picks a picture from the album, and returns the crop that the form asks for. */
+	protected static Intent cropFromAlbum(Activity form, int gridId) {
+		choosePhoto(form, gridId, R.id.photo_album);
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals(Intent.ACTION_PICK, shadowOf(form).getNextStartedActivity().getAction()); // the started list holds it too
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		org.junit.Assert.assertEquals("com.android.camera.action.CROP", shadowOf(form).getNextStartedActivity().getAction());
+		return crop;
+	}
+
+	/** Taps the grid's add cell, then the photo source in the dialog that it opens. */
+	private static void choosePhoto(Activity activity, int gridId, int sourceId) {
 		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) activity.findViewById(gridId);
 		focusFirstField(activity);
 		int add = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-		takePhoto(activity);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(sourceId).performClick();
 	}
 
 	/** Creates a personal project of the logged-in user through the app's own client. */

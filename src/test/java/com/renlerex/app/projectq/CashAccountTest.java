@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -121,21 +120,6 @@ public class CashAccountTest extends AppTest {
 			assertEquals(PhotoAlbumActivity.bitmap.get(i), ((android.graphics.drawable.BitmapDrawable)
 					((ImageView) album.findViewById(R.id.image)).getDrawable()).getBitmap());
 		}
-	}
-
-	/** Taps the grid's add cell, picks a picture from the album, and returns the crop that the form asks for. */
-	static Intent cropFromAlbum(Activity form, int gridId) {
-		AdapterView<?> grid = (AdapterView<?>) form.findViewById(gridId);
-		focusFirstField(form);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(null, add, add);
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
-		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, shadowOf(form).getNextStartedActivity().getAction()); // the started list holds it too
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", shadowOf(form).getNextStartedActivity().getAction());
-		return crop;
 	}
 
 	@Test

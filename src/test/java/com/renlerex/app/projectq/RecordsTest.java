@@ -150,7 +150,7 @@ public class RecordsTest extends AppTest {
 		assertEquals("字数在1000字以内", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		type(log, R.id.edit, "今日完成三层浇筑");
 		addPhoto(log, R.id.gridview);
-		shadowOf(log).receiveResult(CashAccountTest.cropFromAlbum(log, R.id.gridview), Activity.RESULT_CANCELED, null);
+		shadowOf(log).receiveResult(cropFromAlbum(log, R.id.gridview), Activity.RESULT_CANCELED, null);
 		click(log, R.id.confirm);
 		awaitToast("日志上传成功");
 		assertEquals(ShallStreamActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
