@@ -132,7 +132,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								String userName = object2.getString("UserName");
 								String mobile = object2.getString("Mobile");
 								CommonAPI.getInstance(context).setSharePreferenceContent(context, "userName", userName);
-								CommonAPI.getInstance(context).setSharePreferenceContent(context, "password", password);
+								// 只在记住密码时保存密码，供自动登录使用
+								CommonAPI.getInstance(context).setSharePreferenceContent(context, "password", mCheck.isChecked() ? password : null);
 								CommonAPI.getInstance(context).setSharePreferenceContent(context, "userId", userID+"");
 								CommonAPI.getInstance(context).setSharePreferenceContent(context, "name", name);
 								CommonAPI.getInstance(context).setSharePreferenceContent(context, "mobile", mobile);

@@ -86,7 +86,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		CommonAPI.getInstance(context).setSharePreferenceContent(context, "mobile", phoneNumber);
 		CommonAPI.getInstance(context).setSharePreferenceContent(context, "userId", userId+"");
 		CommonAPI.getInstance(context).setSharePreferenceContent(context, "name", name);
-		CommonAPI.getInstance(context).setSharePreferenceContent(context, "password", password);
+		CommonAPI.getInstance(context).setSharePreferenceContent(context, "password",
+				CommonAPI.getInstance(context).getSharePreferenceContentBool(context, "jump") ? password : null);
 		Intent intent = new Intent();
 		intent.setClass(context, MainActivity.class);
 		startActivity(intent);
@@ -135,7 +136,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 							String password = mPassword.getText().toString();
 							RegularityVerify user = new RegularityVerify(userName, "^([a-z]|[A-Z])\\w{5,20}$");
 							boolean judUserName = user.verify();
-							RegularityVerify phone = new RegularityVerify(phoneNumber, "^1[3|4|5|8][0-9]\\d{8}$");
+							RegularityVerify phone = new RegularityVerify(phoneNumber, "^1[3-9][0-9]\\d{8}$");
 							boolean judPho = phone.verify();
 							if (judUserName) {
 								if (judPho) {

@@ -31,18 +31,19 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerStoresUserAndOpensMain() throws Exception {
 		String userName = unique("builder");
-		RegisterActivity activity = fillRegister(userName, "13800000001", "secret1", "secret1");
+		RegisterActivity activity = fillRegister(userName, "17800000001", "secret1", "secret1");
 		assertEquals(MainActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
 		CommonAPI api = CommonAPI.getInstance(context);
 		assertEquals(userName, api.getSharePreferenceContentStr(context, "userName"));
-		assertEquals("13800000001", api.getSharePreferenceContentStr(context, "mobile"));
+		assertEquals("17800000001", api.getSharePreferenceContentStr(context, "mobile"));
 		Long.parseLong(api.getSharePreferenceContentStr(context, "userId"));
+		assertEquals(null, api.getSharePreferenceContentStr(context, "password"));
 
 		RegisterActivity sameName = fillRegister(userName, "13800000002", "secret1", "secret1");
 		await(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().isEmpty());
 		assertEquals(null, shadowOf(sameName).getNextStartedActivity());
 		ShadowToast.reset();
-		RegisterActivity sameMobile = fillRegister(unique("builder"), "13800000001", "secret1", "secret1");
+		RegisterActivity sameMobile = fillRegister(unique("builder"), "17800000001", "secret1", "secret1");
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(null, shadowOf(sameMobile).getNextStartedActivity());
 	}
@@ -52,7 +53,8 @@ public class AccountTest extends AppTest {
 		String[][] cases = { { "abc", "13800000009", "secret1", "secret1", "请输入7-20位由字母数字组成的用户名" },
 				{ "abcdefg1", "13800000009", "secret1", "secret2", "两次密码不一致" },
 				{ "1abcdefg", "13800000009", "secret1", "secret1", "用户名请输入以字母开始的用户名" },
-				{ "abcdefg1", "12800000009", "secret1", "secret1", "请输入正确电话号码" } };
+				{ "abcdefg1", "12800000009", "secret1", "secret1", "请输入正确电话号码" },
+				{ "abcdefg1", "1|800000009", "secret1", "secret1", "请输入正确电话号码" } };
 		for (String[] c : cases) {
 			RegisterActivity activity = fillRegister(c[0], c[1], c[2], c[3]);
 			assertEquals(c[4], ShadowToast.getTextOfLatestToast());
@@ -80,6 +82,9 @@ public class AccountTest extends AppTest {
 		assertEquals(id + "", api.getSharePreferenceContentStr(context, "userId"));
 		assertEquals("王五", api.getSharePreferenceContentStr(context, "name"));
 		assertTrue(api.getSharePreferenceContentBool(context, "jump"));
+		assertEquals("secret1", api.getSharePreferenceContentStr(context, "password"));
+		awaitStarted(login(userName, "secret1", false));
+		assertEquals(null, api.getSharePreferenceContentStr(context, "password"));
 	}
 
 	@Test

@@ -70,6 +70,10 @@ public class CashAccountTest extends AppTest {
 		addPhoto(form, R.id.gridview);
 		// a cancelled crop leaves nothing behind for the submit
 		shadowOf(form).receiveResult(cropFromAlbum(form, R.id.gridview), Activity.RESULT_CANCELED, null);
+		type(form, R.id.amount_of_money, "12345678901");
+		click(form, R.id.submit);
+		assertEquals("请填入正确金额", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.amount_of_money, "5000");
 		click(form, R.id.submit);
 		Intent stream = awaitStarted(form);
 		assertEquals(CashAccountStreamActivity.class.getName(), stream.getComponent().getClassName());

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -113,7 +114,7 @@ public class MembersTest extends AppTest {
 		type(form, R.id.edit_4, "11010119900307123X");
 		click(form, R.id.submit);
 		assertEquals("请正确添加责任人手机号码", ShadowToast.getTextOfLatestToast());
-		type(form, R.id.edit_3, "13512345678");
+		type(form, R.id.edit_3, "17512345678");
 		type(form, R.id.edit_4, "1101011990030712");
 		click(form, R.id.submit);
 		assertEquals("请输入有效身份证号码", ShadowToast.getTextOfLatestToast());
@@ -131,5 +132,10 @@ public class MembersTest extends AppTest {
 		JSONObject unit = new JSONObject(NetworkManage.getInstance().postData1Param("ProjectID", "" + project.mProjectID,
 				"DepartmentUnitList")).getJSONArray("Result").getJSONObject(0);
 		assertEquals("王师傅", unit.getString("Name"));
+		units.pause().stop().restart();
+		ListView list = (ListView) units.get().findViewById(R.id.listview);
+		list.layout(0, 0, 480, 800); // a layout pass that does not measure the list again
+		units.start().resume();
+		await(() -> list.getAdapter().getCount() == 1);
 	}
 }

@@ -75,17 +75,18 @@ public class PersonalMoreTest extends AppTest {
 		assertTrue(edit.isFinishing());
 		assertEquals(ownMobile, pref("mobile"));
 		ModificationNameOrMobileActivity again = Robolectric.setupActivity(ModificationNameOrMobileActivity.class);
-		type(again, R.id.mobile_layout, "13912345678");
+		type(again, R.id.mobile_layout, "17912345678");
 		click(again, R.id.more);
 		await(again::isFinishing);
 		JSONObject login = new JSONObject(NetworkManage.getInstance().postUserLoginData(pref("userName"), "secret1", "UserLogin"));
 		assertEquals("韩大七", login.getJSONObject("Result").getString("Name"));
-		assertEquals("13912345678", login.getJSONObject("Result").getString("Mobile"));
+		assertEquals("17912345678", login.getJSONObject("Result").getString("Mobile"));
 	}
 
 	@Test
 	public void changePasswordChecksTheOldOneAndTheRepeat() throws Exception {
 		logIn("杨八");
+		CommonAPI.getInstance(context).setSharePreferenceContent(context, "jump", true);
 		Intent intent = new Intent(context, ModificationCodeActivity.class).putExtra("userId", pref("userId"));
 		ModificationCodeActivity activity = Robolectric.buildActivity(ModificationCodeActivity.class, intent).setup().get();
 		type(activity, R.id.old_code, "secret1");

@@ -112,6 +112,8 @@ public class ProjectHomeTest extends AppTest {
 		await(() -> true);
 		assertTrue(!modify.isFinishing());
 		type(modify, R.id.pro_investment, "900");
+		pickDate(modify, R.id.start_date, 2020, 0, 5);
+		assertEquals("2020-01-05", ((TextView) modify.findViewById(R.id.start_date)).getText().toString());
 		type(modify, R.id.building_area, "800.5");
 		click(modify, R.id.pro_submit);
 		awaitToast("项目信息修改成功");
@@ -119,6 +121,14 @@ public class ProjectHomeTest extends AppTest {
 		screen.pause().stop().restart().start().resume();
 		await(() -> ((TextView) info.findViewById(R.id.construction_unit)).getText().toString().equals("城建公司"));
 		assertEquals("800.00", ((TextView) info.findViewById(R.id.building_area)).getText().toString());
+	}
+
+	/** Opens a date field's picker, turns it to the given date and presses Set. */
+	private static void pickDate(Activity activity, int fieldId, int year, int month, int day) {
+		click(activity, fieldId);
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) picker.findViewById(R.id.date_picker)).updateDate(year, month, day);
+		picker.findViewById(R.id.setting).performClick();
 	}
 
 	@Test
@@ -140,10 +150,9 @@ public class ProjectHomeTest extends AppTest {
 		assertEquals(null, shadowOf(build).getNextStartedActivity());
 		type(build, R.id.building_area, "8000");
 		type(build, R.id.pro_investment, "6000");
-		for (int id : new int[] { R.id.start_date, R.id.end_date }) {
-			click(build, id);
-			ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-		}
+		pickDate(build, R.id.start_date, 2020, 0, 5);
+		pickDate(build, R.id.end_date, 2021, 11, 20);
+		assertEquals("2020-01-05", ((TextView) build.findViewById(R.id.start_date)).getText().toString());
 		click(build, R.id.submit);
 		awaitToast("提交成功");
 		JSONObject info = new JSONObject(NetworkManage.getInstance().postData1Param("ProjectID", "" + projectID, "ProjectInfo"))

@@ -15,8 +15,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -79,6 +82,21 @@ public class ProjectsTest extends AppTest {
 	}
 
 	@Test
+	public void projectsTabOpenedOfflineLoadsWhenShownAgainOnline() throws Exception {
+		logIn("卫二");
+		createProject("离线工地");
+		ConnectivityManager net = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		shadowOf(net).setActiveNetworkInfo(online);
+		openTab(activity, 1, R.id.build_pro_submit);
+		openTab(activity, 0, R.id.personal_project);
+		final ListView personal = (ListView) activity.findViewById(R.id.personal_project);
+		await(() -> personal.getAdapter() != null && personal.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void newerVersionOffersTheDownload() throws Exception {
 		logIn("冯一");
 		server.publishVersion(context.getPackageName(), 2, "2.0", "/AppDownload/1/projectqing.apk");
@@ -98,18 +116,7 @@ public class ProjectsTest extends AppTest {
 		logIn("陈二");
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		openTab(activity, 1, R.id.build_pro_submit);
-		type(activity, R.id.pro_department_name, "一分部");
-		type(activity, R.id.pro_manager_name, "陈二");
-		type(activity, R.id.pro_name, "新建厂房");
-		click(activity, R.id.pro_type);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		type(activity, R.id.construction_unit, "建工集团");
-		type(activity, R.id.building_area, "3000");
-		type(activity, R.id.pro_investment, "1500.5");
-		for (int id : new int[] { R.id.start_date, R.id.end_date }) {
-			click(activity, id);
-			ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-		}
+		fillProjectForm(activity, "新建厂房");
 		click(activity, R.id.build_pro_submit);
 		Intent open = awaitStarted(activity);
 		assertEquals(AloneProjectActivity.class.getName(), open.getComponent().getClassName());
@@ -119,6 +126,22 @@ public class ProjectsTest extends AppTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.project_scroll).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.message).getVisibility());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Fills the 工程圈 creation form with valid values. */
+	private static void fillProjectForm(MainActivity activity, String name) {
+		type(activity, R.id.pro_department_name, "一分部");
+		type(activity, R.id.pro_manager_name, "陈二");
+		type(activity, R.id.pro_name, name);
+		click(activity, R.id.pro_type);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(activity, R.id.construction_unit, "建工集团");
+		type(activity, R.id.building_area, "3000");
+		type(activity, R.id.pro_investment, "1500.5");
+		for (int id : new int[] { R.id.start_date, R.id.end_date }) {
+			click(activity, id);
+			ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+		}
 	}
 
 	@Test
@@ -131,11 +154,17 @@ public class ProjectsTest extends AppTest {
 		openTab(activity, 1, R.id.build_pro_submit);
 		awaitToast("您的个人项目数已达上限值，不可再新创建项目");
 		assertTrue(!activity.findViewById(R.id.pro_name).isFocusable());
+		assertTrue(!activity.findViewById(R.id.build_pro_submit).isEnabled());
 		type(activity, R.id.pro_department_name, "一分部");
 		click(activity, R.id.build_pro_submit);
 		assertEquals("项目名称填写不规范", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		await(() -> true);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		// the server refuses a project past the quota: the wait closes and says why
+		fillProjectForm(activity, "超额项目");
+		click(activity, R.id.build_pro_submit);
+		awaitToast("您的个人项目数已达上限值，不可再新创建项目");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -13,9 +13,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -34,6 +38,8 @@ import com.renlerex.app.projectq.activity.StandTeamRecordActivity;
 import com.renlerex.app.projectq.activity.StandTeamStreamActivity;
 import com.renlerex.app.projectq.constant.ConstantFlag;
 import com.renlerex.app.projectq.http.NetworkManage;
+import com.renlerex.app.projectq.prop.MachineDutyInfo;
+import com.renlerex.app.projectq.prop.PointWorkersRecordInfo;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
 /** J31 attendance, J32 point workers, J33 machine duty, J34 project log and J30 their stream pages. */
@@ -65,7 +71,14 @@ public class RecordsTest extends AppTest {
 		takePhoto(attendance);
 		awaitToast("考勤新建成功");
 		assertEquals("31200000", last("WorkAttendance").getString("Latitude"));
+		// a sign-out whose photo is cancelled leaves the next check-in a check-in
 		tapSign(attendance, 1, 0, R.id.photograph_am_b);
+		shadowOf(attendance).receiveResult(shadowOf(attendance).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(attendance, R.id.add_attendance);
+		takePhoto(attendance);
+		awaitToast("考勤新建成功");
+		assertEquals(2, records("WorkAttendance").size());
+		tapSign(attendance, 2, 0, R.id.photograph_am_b);
 		takePhoto(attendance);
 		awaitToast("签退成功");
 		assertTrue(last("WorkAttendance").getBoolean("IsOut"));
@@ -80,19 +93,29 @@ public class RecordsTest extends AppTest {
 		ProjectOverviewInfo project = createProject("二号工地");
 		NetworkManage.getInstance().postData6Params("DepartmentUnitID", "0", "Department", "木工班", "Name", "王工",
 				"Phone", "13500000000", "ProjectID", "" + project.mProjectID, "IDCard", "110101199003071234", "DepartmentUnitAdd");
+		CashAccountTest.placeDevice(31.2, 121.5);
 		Intent open = new Intent(context, PointWorkRecordActivity.class).putExtra("userId", "" + userID).putExtra("info", project);
 		ActivityController<PointWorkRecordActivity> records = Robolectric.buildActivity(PointWorkRecordActivity.class, open).setup();
 		click(records.get(), R.id.add_worker);
 		ShadowDialog.getLatestDialog().findViewById(R.id.helper).performClick();
 		Intent add = shadowOf(records.get()).getNextStartedActivity();
-		RecordPointWorkersActivity form = Robolectric.buildActivity(RecordPointWorkersActivity.class, add).setup().get();
-		shadowOf(awaitAlert(() -> click(form, R.id.edit_1))).clickOnItem(0);
-		type(form, R.id.edit_2, "张小工");
+		ActivityController<RecordPointWorkersActivity> screen = Robolectric.buildActivity(RecordPointWorkersActivity.class, add).setup();
+		RecordPointWorkersActivity first = screen.get();
+		shadowOf(awaitAlert(() -> click(first, R.id.edit_1))).clickOnItem(0);
+		type(first, R.id.edit_2, "张小工");
+		type(first, R.id.edit_3, "180");
+		type(first, R.id.explain, "搬运钢筋");
+		((AdapterView<?>) first.findViewById(R.id.mygridview)).performItemClick(null, 0, 0);
+		// the system makes the form anew while the camera is in front
+		Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
+		writePicture(new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		RecordPointWorkersActivity form = screen.recreate().get();
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(form, "onActivityResult", ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
+		type(form, R.id.edit_3, "18.5");
+		click(form, R.id.submit);
+		assertEquals("请添加单价", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.edit_3, "180");
-		type(form, R.id.explain, "搬运钢筋");
-		AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.mygridview);
-		grid.performItemClick(null, 0, 0);
-		takePhoto(form);
 		click(form, R.id.submit);
 		awaitToast("点工成功");
 		JSONObject worker = last("Pointworkers");
@@ -103,10 +126,21 @@ public class RecordsTest extends AppTest {
 
 		records.pause().stop().restart().start().resume();
 		tapSign(records.get(), 1, 0, R.id.sign);
+		final ListView rows = (ListView) records.get().findViewById(R.id.listview);
+		View unsignedView = rows.getAdapter().getView(0, null, rows);
 		takePhoto(records.get());
 		awaitToast("签到成功");
 		await(() -> last("Pointworkers").getBoolean("IsOut"));
+		// the signed row, bound on the view the unsigned row had, takes no tap
+		await(() -> ((PointWorkersRecordInfo) rows.getAdapter().getItem(0)).isOut);
+		shadowOf(records.get()).clearNextStartedActivities();
+		rows.getAdapter().getView(0, unsignedView, rows).findViewById(R.id.sign).performClick();
+		assertEquals(null, shadowOf(records.get()).getNextStartedActivityForResult());
 		assertTrue(records.get().drr.isEmpty()); // the next sign-out carries only its own photo
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(manager).getLocationUpdateListeners().size();
+		records.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().size() < listening);
 	}
 
 	@Test
@@ -138,6 +172,15 @@ public class RecordsTest extends AppTest {
 		assertTrue(duty.drr.isEmpty());
 		await(() -> records("MachineDuty").get(records("MachineDuty").size() - 2).getBoolean("IsOut"));
 		assertEquals(false, last("MachineDuty").getBoolean("IsOut"));
+		// the signed row, bound on the view of the unsigned row, takes no tap
+		final ListView list = (ListView) duty.findViewById(R.id.listview);
+		await(() -> list.getAdapter().getCount() == 2
+				&& ((MachineDutyInfo) list.getAdapter().getItem(0)).isOut != ((MachineDutyInfo) list.getAdapter().getItem(1)).isOut);
+		int signed = ((MachineDutyInfo) list.getAdapter().getItem(0)).isOut ? 0 : 1;
+		View recycled = list.getAdapter().getView(1 - signed, null, list);
+		shadowOf(duty).clearNextStartedActivities();
+		list.getAdapter().getView(signed, recycled, list).findViewById(R.id.but_photo).performClick();
+		assertEquals(null, shadowOf(duty).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -188,5 +231,10 @@ public class RecordsTest extends AppTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ConstantFlag.WEB_URL + link.group(1));
 		Intent pager = shadowOf(streams[0]).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		for (Activity stream : streams) { // a link with "path" in its path but no parameters opens no picture
+			WebView view = (WebView) stream.findViewById(R.id.webview);
+			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ConstantFlag.WEB_URL + "/Upload/path.png");
+			assertEquals(null, shadowOf(stream).getNextStartedActivity());
+		}
 	}
 }

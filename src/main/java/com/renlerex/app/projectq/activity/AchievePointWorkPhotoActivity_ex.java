@@ -146,13 +146,15 @@ public class AchievePointWorkPhotoActivity_ex extends Activity implements View.O
             case TAKE_PICTURE:// 拍照
                 if (resultCode == -1)
                 {
-                    // startPhotoZoom adds the path to drr before launching the crop, which
-                    // drr.get(0) below relies on; if it throws first, drr is empty and get(0)
-                    // fails.
+                    // startPhotoZoom adds the path to drr before launching the crop, which the
+                    // crop's result reads at drr.get(0).
                     startPhotoZoom(photoUri);
+                }
+                break;
+            case CUT_PHOTO_REQUEST_CODE:// 裁剪完成后返回
+                if (resultCode == -1)
+                {
                     String name = mName.getText().toString().trim();
-                    // The map is returned immediately, before the crop activity reports back, and
-                    // CUT_PHOTO_REQUEST_CODE is never handled here.
                     String imageAddress = drr.get(0);
                     Map<String, String> map = new HashMap<String, String>();
                     map.put(name, imageAddress);
@@ -180,6 +182,7 @@ public class AchievePointWorkPhotoActivity_ex extends Activity implements View.O
             }
 
             String ADDRESS = mName.getText().toString().trim();
+            drr.clear();
             drr.add(FileUtils.SDPATH + ADDRESS + ".png");
             // Crop output goes to a fixed "/sdcard/formats/" path while drr records
             // FileUtils.SDPATH; the two only match when SDPATH points to that folder.

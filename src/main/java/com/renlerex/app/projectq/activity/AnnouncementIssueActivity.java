@@ -265,7 +265,7 @@ public class AnnouncementIssueActivity extends Activity implements
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
 					// The gallery image is not added directly. startPhotoZoom adds the path for
-					// the cropped copy before the crop screen opens.
+					// the cropped copy once the crop screen has been started.
 					startPhotoZoom(selectedImage);
 				}
 			}
@@ -300,8 +300,6 @@ public class AnnouncementIssueActivity extends Activity implements
 			if (!FileUtils.isFileExist("")) {
 				FileUtils.createSDDir("");
 			}
-			// 裁剪后保存到文件中
-			drr.add(FileUtils.SDPATH + address + ".png");
 			Uri cropUri = Uri.parse("file:///sdcard/formats/" + address
 					+ ".png");
 			Intent intent = new Intent("com.android.camera.action.CROP");
@@ -314,6 +312,8 @@ public class AnnouncementIssueActivity extends Activity implements
 			intent.putExtra("noFaceDetection", false);
 			intent.putExtra("return-data", false);
 			startActivityForResult(intent, CUT_PHOTO_REQUEST_CODE);
+			// 裁剪后保存到文件中；裁剪启动失败时不留路径
+			drr.add(FileUtils.SDPATH + address + ".png");
 		} catch (Exception e) {
 		}
 	}

@@ -196,9 +196,12 @@ public class ApplyContractorUnitActivity extends Activity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// The list is cleared first because the reload appends to it. The reload also picks up
-		// units added or edited on the screens opened from here.
+		// The list is cleared first because the reload appends to it, and the shown list is told
+		// so. The reload also picks up units added or edited on the screens opened from here.
 		mData.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		achieveApplyContractorUnitList();
 	}
 

@@ -173,10 +173,10 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 				super.handleMessage(msg);
 				Bundle bundle = msg.getData();
 				String back = bundle.getString("msgList");
+				dialog.closeProgressDialog();
 				try {
 					JSONObject json = new JSONObject(back);
 					int tag = json.getInt("Tag");
-					dialog.closeProgressDialog();
 					if (tag == 1) {
 						JSONObject jsonRe = json.getJSONObject("Result");
 						JSONArray array = jsonRe.getJSONArray("Rows");
@@ -290,6 +290,10 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 	 * 新建考勤
 	 */
 	private void createNewAttendance() {
+		// 新建考勤不带签退的记录
+		if (out != null) {
+			out.clear();
+		}
 		intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = null;
 		if (Environment.MEDIA_MOUNTED.equals(ConstantFlag.SDCARD_STATE)) {
@@ -435,6 +439,9 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destory();
+		}
 		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
 		}

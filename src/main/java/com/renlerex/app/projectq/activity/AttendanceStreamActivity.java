@@ -77,7 +77,7 @@ public class AttendanceStreamActivity extends Activity implements
 			web.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
-					if (url.contains("path")) {
+					if (url.contains("path=")) {
 						String[] st1 = url.split("\\=|\\&");
 						imageArchivesID = st1[1];
 						ArrayList<String> urls2 = new ArrayList<String>();

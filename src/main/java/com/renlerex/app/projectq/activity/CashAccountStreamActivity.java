@@ -72,7 +72,7 @@ public class CashAccountStreamActivity extends Activity implements View.OnClickL
 
 					view.loadUrl(url);
 					// Links carrying an image path open that image in the pager
-					if (url.contains("path")) {
+					if (url.contains("path=")) {
 						String[] st1 = url.split("\\=|\\&");
 						imageArchivesID = st1[1];
 						ArrayList<String> urls2 = new ArrayList<String>();

@@ -541,14 +541,24 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 			{
 				if (bmp != null && bmp.size() >= 1)
 				{
-					// 按单发表需要的参数
+					// 按单发表需要的参数，上次未成功提交的路径先清掉
+					urList.clear();
 					for (int i = 0; i < drr.size(); i++)
 					{
 						urList.add(drr.get(i));
 					}
-					// The amount must be a whole number within int range. A decimal or an
-					// oversized value makes parseInt throw.
-					int amountMoney = Integer.parseInt(mAmountOfMoney.getText().toString());
+					// The amount must be a whole number within int range; anything else is
+					// refused with a toast.
+					int amountMoney;
+					try
+					{
+						amountMoney = Integer.parseInt(mAmountOfMoney.getText().toString());
+					}
+					catch (NumberFormatException e)
+					{
+						CommonAPI.getInstance(mContext).showToast(mContext, "请填入正确金额");
+						return;
+					}
 					String explain = mExplain.getText().toString();
 
 					submitThread(amountMoney, explain, bmp, urList);

@@ -121,9 +121,9 @@ public class EditMemberInfoActivity extends Activity implements
         dialog.onCreateProgressDialog("正在获取职位");
         dialog.showProgressDialog();
         // The request runs on a worker thread. Its reply reaches the main thread through the
-        // handler field under the "message" key.
-        thread = new Thread(new AchievePostThread());
+        // post list handler, which the thread keeps, under the "message" key.
         handlerMessagePost();
+        thread = new Thread(new AchievePostThread());
         thread.start();
     }
 
@@ -290,8 +290,8 @@ public class EditMemberInfoActivity extends Activity implements
                 mPostNo, mProjectID, result, mUserID,
                 "ProjectInvite"));
 
-        // This handler replaces the post list handler. From here on, every message is read under
-        // the "msg" key, which is the key MyThread uses.
+        // This handler replaces the post list handler for the replies of MyThread, which are read
+        // under the "msg" key; a pending post list reply still goes to its own handler.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -577,6 +577,8 @@ public class EditMemberInfoActivity extends Activity implements
      * 获取职位信息线程
      */
     public class AchievePostThread implements Runnable {
+        // 职位列表的回复只交给职位列表的handler，提交时handler字段会被替换
+        private final Handler postHandler = handler;
 
         @Override
         public void run() {
@@ -588,7 +590,7 @@ public class EditMemberInfoActivity extends Activity implements
             Bundle bundle = new Bundle();
             bundle.putString("message", back);
             message.setData(bundle);
-            handler.sendMessage(message);
+            postHandler.sendMessage(message);
         }
 
     }

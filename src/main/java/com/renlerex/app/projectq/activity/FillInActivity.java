@@ -124,9 +124,8 @@ public class FillInActivity extends Activity implements View.OnClickListener, Co
 		dialog = new BufferDialog(mContext);
 		dialog.onCreateProgressDialog("正在获取职位");
 		dialog.showProgressDialog();
-		thread = new Thread(new AchievePostThread());
-		
 		handlerMessagePost();
+		thread = new Thread(new AchievePostThread());
 		thread.start();
 	}
 	
@@ -473,6 +472,8 @@ public class FillInActivity extends Activity implements View.OnClickListener, Co
 	}
 
 	public class AchievePostThread implements Runnable {
+		// 职位列表的回复只交给职位列表的handler，邀请时handler字段会被替换
+		private final Handler postHandler = handler;
 
 		// 有几个请求参数写几个
 		@Override
@@ -490,7 +491,7 @@ public class FillInActivity extends Activity implements View.OnClickListener, Co
 			message.setData(bundle);
 			// The reply travels under the key "message", which the post-list handler reads. The
 			// invite thread uses "msg" instead.
-			handler.sendMessage(message);// 将服务器返回的数据送到handler
+			postHandler.sendMessage(message);// 将服务器返回的数据送到handler
 		}
 	}
 

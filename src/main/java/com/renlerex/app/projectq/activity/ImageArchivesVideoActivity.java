@@ -202,8 +202,13 @@ public class ImageArchivesVideoActivity extends Activity implements OnClickListe
 						
 						drr.add(filePath);
 						
-						//视频的上传
-						uploadVideo();
+						//视频的上传，网络请求放在子线程
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								uploadVideo();
+							}
+						}).start();
 					}
 				}
 			}
@@ -232,7 +237,7 @@ public class ImageArchivesVideoActivity extends Activity implements OnClickListe
 		con.setUseCaches(false);
 		con.setRequestMethod("POST");
 		DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-		File file = new File(drr.get(0));
+		File file = new File(drr.get(drr.size() - 1));
 		FileInputStream fStream = new FileInputStream(file);
 		// 每次写入1kb
 		int bufferSize = 1024;

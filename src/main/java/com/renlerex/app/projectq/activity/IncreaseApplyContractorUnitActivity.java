@@ -101,7 +101,7 @@ public class IncreaseApplyContractorUnitActivity extends Activity implements OnC
 			if (mResponsiblePersonEdit != null && mResponsiblePersonEdit.getText() != null && !mResponsiblePersonEdit.getText().toString().trim().equals("")) {
 				if (mResponsiblePersonPhoneEdit != null && mResponsiblePersonPhoneEdit.getText() != null && !mResponsiblePersonPhoneEdit.getText().toString().trim().equals("")) {
 					//验证电话号码合法性
-					RegularityVerify verify2 = new RegularityVerify(mResponsiblePersonPhoneEdit.getText().toString().trim(), "^1[3|4|5|8][0-9]\\d{8}$");
+					RegularityVerify verify2 = new RegularityVerify(mResponsiblePersonPhoneEdit.getText().toString().trim(), "^1[3-9][0-9]\\d{8}$");
 					boolean judPho = verify2.verify();
 					if (judPho) {
 						//验证身份证号

@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements
 					JSONObject json = new JSONObject(messageCount);
 					int tag = json.getInt("Tag");
 					// Tag 1 means Result holds the count; tag -1 is a server error. Any other tag
-					// falls through without calling initEvent, so the tab listener is never set.
+					// shows no red point, and every tag sets the tab listener.
 					if (tag == 1) {
 						int rs = json.getInt("Result");
 						if (rs > 0) {
@@ -114,6 +114,9 @@ public class MainActivity extends FragmentActivity implements
 					} else if (tag == -1) {
 						CommonAPI.getInstance(mContext).showToast(mContext,
 								"\u670d\u52a1\u5668\u4fe1\u606f\u5f02\u5e38");
+						redPoint = false;
+						initEvent();
+					} else {
 						redPoint = false;
 						initEvent();
 					}

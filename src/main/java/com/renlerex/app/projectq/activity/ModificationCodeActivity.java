@@ -158,8 +158,9 @@ public class ModificationCodeActivity extends Activity implements
 					if (tag == 1) {
 						CommonAPI.getInstance(mContext).showToast(mContext,
 								"密码修改成功");
-						// 成功后将新密码保存本地
-						CommonAPI.getInstance(mContext).setSharePreferenceContent(mContext,"password",mNewPassword.getText().toString());
+						// 成功后在记住密码时将新密码保存本地
+						CommonAPI.getInstance(mContext).setSharePreferenceContent(mContext,"password",
+								CommonAPI.getInstance(mContext).getSharePreferenceContentBool(mContext, "jump") ? mNewPassword.getText().toString() : null);
 						finish();
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} else if (tag == -1) {

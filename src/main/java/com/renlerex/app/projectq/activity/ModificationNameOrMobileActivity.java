@@ -76,7 +76,7 @@ public class ModificationNameOrMobileActivity extends Activity implements View.O
 	private void dealWithInfo() {
 		handlerMessage();
 		initData(); // 未修改的一项按已保存的信息提交
-		String phoneVerify = "^1[3|4|5|8][0-9]\\d{8}$";
+		String phoneVerify = "^1[3-9][0-9]\\d{8}$";
 		String nameE = nameEdit.getText().toString().trim();
 		String mobileE = mobileEdit.getText().toString().trim();
 		CommonAPI.printLog(TAG, "nameE = " + nameE);

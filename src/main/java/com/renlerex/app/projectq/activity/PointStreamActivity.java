@@ -93,7 +93,7 @@ public class PointStreamActivity extends Activity implements View.OnClickListene
 					// handed to another app.
 					view.loadUrl(url);
 					// 带图片路径的链接：取出路径并打开图片浏览
-					if(url.contains("path")){
+					if(url.contains("path=")){
 						// Splitting on '=' or '&' puts the first parameter's value at index 1. For
 						// example, "x?path=/img/a.jpg&n=2" gives "/img/a.jpg", which is appended
 						// to the host.

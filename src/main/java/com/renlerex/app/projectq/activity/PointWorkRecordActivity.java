@@ -548,6 +548,9 @@ public class PointWorkRecordActivity extends Activity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destory();
+		}
 		// Interrupting only signals the thread. A request already in progress may still finish and
 		// post its result.
 		if(thread != null){

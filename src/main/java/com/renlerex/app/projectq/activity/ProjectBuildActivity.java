@@ -197,7 +197,7 @@ public class ProjectBuildActivity extends Activity implements OnClickListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.item_time_selector_dialog,
 				null);
-		DatePicker datePicker = (DatePicker) layout
+		final DatePicker datePicker = (DatePicker) layout
 				.findViewById(R.id.date_picker);
 
 		// 指定 开始时间选择器 默认时间为 当前时间
@@ -215,10 +215,8 @@ public class ProjectBuildActivity extends Activity implements OnClickListener {
 				new DatePicker.OnDateChangedListener() {
 					public void onDateChanged(DatePicker view, int year,
 							int month, int day) {
-						// The stored date only moves forward. A pick later than the held year,
-						// month and day replaces it, and an earlier pick leaves it unchanged, so
-						// the Set button writes the latest date reached since the held value was
-						// last reset.
+						// The held date only moves forward while picking; the Set button takes
+						// the date the picker shows.
 						if (year > mYear) { // 年份变动
 							mYear = year;
 							mMonth = month;
@@ -242,6 +240,9 @@ public class ProjectBuildActivity extends Activity implements OnClickListener {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						mYear = datePicker.getYear();
+						mMonth = datePicker.getMonth();
+						mDay = datePicker.getDayOfMonth();
 						assignmentStartTime(textview, mYear, mMonth, mDay);
 						mTimeSelectorDialog.dismiss();
 					}

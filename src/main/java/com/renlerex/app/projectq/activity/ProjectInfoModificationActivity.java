@@ -391,7 +391,7 @@ public class ProjectInfoModificationActivity extends Activity implements OnClick
 		mTimeSelectorDialog = new Dialog(mContext, R.style.room_dialog);
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.item_time_selector_dialog, null); // 获取自定义布局文件的视图
-		DatePicker datePicker = (DatePicker) layout.findViewById(R.id.date_picker);
+		final DatePicker datePicker = (DatePicker) layout.findViewById(R.id.date_picker);
 		// Only the start picker resets to today. The end picker opens at whatever mYear, mMonth
 		// and mDay were last stored.
 		if (textview == mStartDate) {
@@ -400,9 +400,8 @@ public class ProjectInfoModificationActivity extends Activity implements OnClick
 		datePicker.init(mYear, mMonth, mDay, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int month, int day) {
-				// The stored date only moves forward: a pick earlier than the stored one is
-				// ignored. An earlier pick within the same year, however, still updates mDay when
-				// the day is larger.
+				// The stored date only moves forward while picking; Set takes the date the
+				// picker shows.
 				if (year > mYear) {
 					mYear = year;
 					mMonth = month;
@@ -425,6 +424,9 @@ public class ProjectInfoModificationActivity extends Activity implements OnClick
 			@Override
 			public void onClick(View v) {
 				// 设置开工\竣工时间
+				mYear = datePicker.getYear();
+				mMonth = datePicker.getMonth();
+				mDay = datePicker.getDayOfMonth();
 				assignmentStartTime(textview, mYear, mMonth, mDay);
 				mTimeSelectorDialog.dismiss();
 			}

@@ -276,10 +276,10 @@ public class ProjectMessageBoxActivity extends Activity
 	protected void jsonData(String result) {
 		try {
 			CommonAPI.printLog(TAG, result);
-			JSONObject json = new JSONObject(result);
-			// The progress dialog is closed only after the response parses as a JSON object. A
-			// parse failure skips this line and goes straight to the toast.
+			// The progress dialog is closed before parsing, so a reply that is not JSON closes it
+			// too.
 			dialog.closeProgressDialog();
+			JSONObject json = new JSONObject(result);
 
 			int tag = json.getInt("Tag");
 

@@ -112,6 +112,10 @@ public class RecordPointWorkersActivity extends Activity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record_point_workers);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+			mDepartmentUnitID = savedInstanceState.getInt("departmentUnitID");
+		}
 
 		initializationData();
 
@@ -122,6 +126,14 @@ public class RecordPointWorkersActivity extends Activity implements View.OnClick
 		gridEvent();
 
 		totalMoneyView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机在前台时本界面可能被系统回收：保存照片路径和所选单位
+		outState.putString("path", path);
+		outState.putInt("departmentUnitID", mDepartmentUnitID);
 	}
 
 	/**初始化参数*/
@@ -391,9 +403,15 @@ public class RecordPointWorkersActivity extends Activity implements View.OnClick
 						double latitu = mLatitude;
 						String address = mAddress;
 						String workContent = mWorkContent.getText().toString();
-						// The unit price must be a whole number. Any other text makes parseInt
-						// throw NumberFormatException.
-						int unitPrice = Integer.parseInt(mduration.getText().toString().trim());
+						// The unit price must be a whole number; any other text is refused with
+						// the unit price toast.
+						int unitPrice;
+						try {
+							unitPrice = Integer.parseInt(mduration.getText().toString().trim());
+						} catch (NumberFormatException e) {
+							CommonAPI.getInstance(mContext).showToast(mContext, "\u8bf7\u6dfb\u52a0\u5355\u4ef7");
+							return;
+						}
 						// 位置（出门）
 						String outAddress = "";
 						// 经纬度（出门）

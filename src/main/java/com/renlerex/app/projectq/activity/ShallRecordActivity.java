@@ -581,8 +581,8 @@ public class ShallRecordActivity extends Activity implements View.OnClickListene
 			return;
 		}
 
-		// urList keeps entries from earlier failed submissions because it is only cleared by
-		// clearContainer, so a retry sends those paths again.
+		// urList is filled afresh, so a retry after a failed submission sends each path once.
+		urList.clear();
 		for (int i = 0; i < drr.size(); i++) {
 			urList.add(drr.get(i));
 		}

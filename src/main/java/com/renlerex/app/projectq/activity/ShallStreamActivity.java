@@ -78,7 +78,7 @@ public class ShallStreamActivity extends Activity implements View.OnClickListene
 					view.loadUrl(url);
 
 					// 图片链接：取出图片路径并打开图片浏览
-					if (url.contains("path")) {
+					if (url.contains("path=")) {
 						String[] urlAarry = url.split("\\=|\\&");
 						imageArchivesID = urlAarry[1];
 						final ArrayList<String> arrUrl = new ArrayList<String>();

@@ -471,6 +471,9 @@ public class StandTeamRecordActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destory();
+		}
 		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
 		}

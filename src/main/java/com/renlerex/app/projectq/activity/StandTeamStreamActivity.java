@@ -80,7 +80,7 @@ public class StandTeamStreamActivity extends Activity implements
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);// 加载点击的url的页面
-					if (url.contains("path")) {
+					if (url.contains("path=")) {
 						String[] st1 = url.split("\\=|\\&");
 						imageArchivesID = st1[1];
 						ArrayList<String> urls2 = new ArrayList<String>();

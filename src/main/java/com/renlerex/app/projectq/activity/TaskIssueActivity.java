@@ -342,9 +342,6 @@ public class TaskIssueActivity extends Activity implements View.OnClickListener 
                 FileUtils.createSDDir("");
             }
 
-            // The crop target path is added to drr before the crop starts; CUT_PHOTO_REQUEST_CODE
-            // removes the last entry again when the crop is cancelled or returns no data.
-            drr.add(FileUtils.SDPATH + fileName + ".png");// 保存到sd卡中
 
             String resultPath = "file:///sdcard/formats/" + fileName + ".png";
             Uri imageUri = Uri.parse(resultPath);
@@ -364,6 +361,9 @@ public class TaskIssueActivity extends Activity implements View.OnClickListener 
             intent.putExtra("return-data", false);
 
             startActivityForResult(intent, CUT_PHOTO_REQUEST_CODE);
+            // The crop target path is added to drr once the crop has started; CUT_PHOTO_REQUEST_CODE
+            // removes the last entry again when the crop is cancelled or returns no data.
+            drr.add(FileUtils.SDPATH + fileName + ".png");// 保存到sd卡中
         } catch (Exception e) {
         }
     }

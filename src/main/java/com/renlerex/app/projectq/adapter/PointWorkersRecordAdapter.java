@@ -127,8 +127,9 @@ public class PointWorkersRecordAdapter extends BaseAdapter {
 		} else {
 			vHolder.outImg.setVisibility(View.INVISIBLE);
 		}
-		// Every row that is not out gets a fresh listener; a row that is out keeps any listener
-		// left on the recycled view from an earlier row.
+		// Every row that is not out gets a fresh listener when online; otherwise the listener left
+		// on the recycled view from an earlier row is dropped.
+		vHolder.sign.setOnClickListener(null);
 		if (!info.isOut) {
 			boolean net = CommonAPI.getInstance(null).isNetworkAvailable(
 					mContext);

@@ -127,8 +127,9 @@ public class StandTeamRecordAdapter extends BaseAdapter {
 		else{
 			vHolder.outImage.setVisibility(View.INVISIBLE);
 		}
-		// A record that is not out gets a new listener each bind; a record that is out keeps any
-		// listener left on the recycled view.
+		// A record that is not out gets a new listener each bind when online; otherwise the
+		// recycled view's listener is dropped.
+		vHolder.signatureState.setOnClickListener(null);
 		if (!dutyInfo.isOut) {
 			Log.e(TAG, "position4 = " +position);
 			

@@ -68,12 +68,14 @@ public class TaskAnnouncementAdapter extends BaseAdapter {
 		
 		// download only when no bitmap is cached for this position yet
 		if(bitmapPosition.get(position)==null){
-			// A recycled view can have several tasks pending for different positions; the one that
-			// finishes last sets the image.
+			// A recycled view can have several tasks pending for different positions; only the
+			// newest one, kept in the view's tag, sets the image.
 			imgTask = new ImgTask( vHolder.image,position);
 			imgTask.execute(ConstantFlag.WEB_URL+imgPath[position]);
 		}
 		else{
+			vHolder.image.setTag(null);
+			vHolder.image.setVisibility(View.VISIBLE);
 			vHolder.image.setImageBitmap(bitmapPosition.get(position));
 		} 
 		vHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +103,7 @@ public class TaskAnnouncementAdapter extends BaseAdapter {
 			// Hidden until the download completes so a recycled view does not show the previous
 			// row's image.
 			imageView.setVisibility(View.GONE);
+			imageView.setTag(this);
 		}
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -135,10 +138,12 @@ public class TaskAnnouncementAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// Cached even when null, and the view is shown afterwards in either case.
+			// Cached even when null; the view is shown only if it still waits for this task.
 			bitmapPosition.put(position, result);
-			imageView.setVisibility(View.VISIBLE);
-			imageView.setImageBitmap(result);
+			if (imageView.getTag() == this) {
+				imageView.setVisibility(View.VISIBLE);
+				imageView.setImageBitmap(result);
+			}
 		}
 		
 	}

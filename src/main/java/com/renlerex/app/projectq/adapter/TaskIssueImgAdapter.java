@@ -56,6 +56,7 @@ public class TaskIssueImgAdapter extends BaseAdapter {
 			vHolder = (ViewHolder) convertView.getTag();
 		}
 		if (position == mUri.size()) {
+			vHolder.image.setTag(null);
 			vHolder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_image_add));
 		} else {
 			async = new ImageAsync(vHolder.image);
@@ -80,6 +81,8 @@ public class TaskIssueImgAdapter extends BaseAdapter {
 		private ImageView IV;
 		public ImageAsync(ImageView image) {
 			IV = image;
+			// 复用的视图只显示最新任务的图片
+			IV.setTag(this);
 		}
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -91,7 +94,9 @@ public class TaskIssueImgAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			IV.setImageBitmap(result);
+			if (IV.getTag() == this) {
+				IV.setImageBitmap(result);
+			}
 		}
 		
 	}

@@ -5,6 +5,7 @@ import com.renlerex.app.projectq.http.NetworkManage;
 import com.renlerex.app.projectq.prop.DepartmentUnitEntityInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -14,8 +15,9 @@ import org.json.JSONObject;
 public class UnitsList {
 
 	public List<DepartmentUnitEntityInfo> achieveUnit(final int id, final String url) {
+		// 列表由子线程填充，调用方在主线程读取，所以用同步列表
 		final List<DepartmentUnitEntityInfo> list = 
-				new ArrayList<DepartmentUnitEntityInfo>();
+				Collections.synchronizedList(new ArrayList<DepartmentUnitEntityInfo>());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -156,7 +156,7 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 						verifyResult = json.getInt("Result");
 						Log.e(TAG, "verifyResult Result= " + verifyResult);
 						// A Result of zero or less means no project slots are left. The form
-						// fields are made unfocusable, but their click listeners stay registered.
+						// fields are made unfocusable and the submit button is disabled.
 						if (verifyResult <= 0) {
 							CommonAPI
 									.getInstance(mContext)
@@ -170,6 +170,7 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 							mStartDate.setFocusable(false);
 							mEndDate.setFocusable(false);
 							submit.setFocusable(false);
+							submit.setEnabled(false);
 						}
 					} else if (tag == -1) {
 						verifyResult = 0;
@@ -491,7 +492,7 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.item_time_selector_dialog,
 				null);
-		DatePicker datePicker = (DatePicker) layout
+		final DatePicker datePicker = (DatePicker) layout
 				.findViewById(R.id.date_picker);
 
 		// Opening the start picker resets the stored date to today. The end picker reuses whatever
@@ -507,9 +508,8 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 					public void onDateChanged(DatePicker view, int year,
 							int month, int day) {
 
-						// The stored date only moves forward. Picking an earlier date leaves
-						// mYear, mMonth and mDay unchanged, so "setting" writes the last
-						// later-or-equal date that was picked.
+						// The stored date only moves forward while picking; "setting" takes
+						// the date the picker shows.
 						if (year > mYear) {
 							mYear = year;
 							mMonth = month;
@@ -539,6 +539,9 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 
 					@Override
 					public void onClick(View v) {
+						mYear = datePicker.getYear();
+						mMonth = datePicker.getMonth();
+						mDay = datePicker.getDayOfMonth();
 						assignmentStartTime(textview, mYear, mMonth, mDay);
 						mTimeSelectorDialog.dismiss();
 					}
@@ -586,16 +589,17 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 				Bundle bundle = msg.getData();
 				String backResult = bundle.getString("msg");
 
-				// For Tag -2 the progress dialog is not closed. Any other unlisted Tag is ignored,
-				// and the dialog stays open.
+				// Tag -2 means the project quota is used up. Any other unlisted Tag is ignored, and
+				// the dialog stays open.
 				try {
 					JSONObject json = new JSONObject(backResult);
 					int tag = json.getInt("Tag");
 					if (tag == -1) {
 						dialog.closeProgressDialog();
 					} else if (tag == -2) {
+						dialog.closeProgressDialog();
 						CommonAPI.getInstance(getActivity()).showToast(
-								getActivity(), "");
+								getActivity(), "您的个人项目数已达上限值，不可再新创建项目");
 					} else if (tag == 1) {
 						dialog.closeProgressDialog();
 						CommonAPI.getInstance(getActivity()).showToast(

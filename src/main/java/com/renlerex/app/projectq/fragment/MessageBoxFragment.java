@@ -372,10 +372,10 @@ public class MessageBoxFragment extends Fragment implements PullToRefreshView.On
 		MessageBoxInfo msg = null;
 		try {
 			CommonAPI.printLog(TAG, result);
-			JSONObject json = new JSONObject(result);
-			// The progress dialog closes only after the response parses as a JSON object. If
-			// parsing throws, the dialog is left open and only the toast is shown.
+			// The progress dialog closes before parsing, so a reply that is not JSON closes it
+			// too.
 			dialog.closeProgressDialog();
+			JSONObject json = new JSONObject(result);
 			int tag = json.getInt("Tag");
 			if (tag == -1) {
 				showException("暂无消息");

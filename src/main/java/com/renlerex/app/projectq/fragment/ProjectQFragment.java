@@ -364,6 +364,10 @@ public class ProjectQFragment extends Fragment implements Serializable {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// 界面已离开时不再处理回复
+				if (!isAdded()) {
+					return;
+				}
 				String result = msg.getData().getString("msg");
 				Log.e(TAG, "result" + result);
 				// The progress dialog is closed before any branch, so it disappears whether the
@@ -469,10 +473,11 @@ public class ProjectQFragment extends Fragment implements Serializable {
 		boolean net = CommonAPI.getInstance(null).isNetworkAvailable(
 				getActivity());
 		if (net) {
-			// 清空界面缓存
+			// 清空界面缓存；initData also reads the user and the list titles, which a screen
+			// opened offline has not read yet
 			clearContainer();
 			clearListViewContent();
-			startProjectDataDownload();
+			initData();
 		} else {
 			CommonAPI.getInstance(getActivity()).showToast(getActivity(),
 					"请检查网络");
@@ -564,7 +569,7 @@ public class ProjectQFragment extends Fragment implements Serializable {
 			// so the new headers and adapters do not stack on the old ones.
 			clearContainer();
 			clearListViewContent();
-			startProjectDataDownload();
+			initData();
 		}
 	};
 }

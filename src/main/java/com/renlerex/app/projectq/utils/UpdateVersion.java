@@ -155,6 +155,11 @@ public class UpdateVersion {
                     while(true){
                         int numread = bis.read(buf);
                         if (numread == -1) {
+                             // 服务器没给文件长度时，读完即下载完成
+                             if (length < 0) {
+                                 downloadDialog.dismiss();
+                                 mHandler.sendEmptyMessage(DOWN_OVER);
+                             }
                              break;
                          }
                          fos.write(buf, 0, numread);

@@ -39,6 +39,8 @@ public class MyTabWidget extends LinearLayout{
 	
 	public MyTabWidget(Context context) {
 		super(context);
+		// 代码创建时没有布局给的标签，先是空的标签栏
+		mLabels = new CharSequence[0];
 		init(context);
 	}
 	
