@@ -172,11 +172,16 @@ public abstract class AppTest {
 
 	/** The device's camera: writes a picture where the app asked for it and answers OK. */
 	protected static void takePhoto(Activity activity) throws Exception {
+		shadowOf(activity).receiveResult(snapPhoto(activity), Activity.RESULT_OK, new Intent());
+	}
+
+	/** The device's camera writes its picture where the app asked for it; returns the camera's intent, not yet answered. */
+	protected static Intent snapPhoto(Activity activity) throws Exception {
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).getNextStartedActivity(); // the started list holds it too; the screen's next start follows
 		android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		writePicture(new java.io.File(output.getPath()));
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		return camera;
 	}
 
 	protected static void writePicture(java.io.File file) throws Exception {

@@ -107,8 +107,7 @@ public class RecordsTest extends AppTest {
 		type(first, R.id.explain, "搬运钢筋");
 		((AdapterView<?>) first.findViewById(R.id.mygridview)).performItemClick(null, 0, 0);
 		// the system makes the form anew while the camera is in front
-		Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
-		writePicture(new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
+		snapPhoto(first);
 		RecordPointWorkersActivity form = screen.recreate().get();
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(form, "onActivityResult", ClassParameter.from(int.class, 1),
 				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()));
