@@ -131,7 +131,7 @@ public class RecordsTest extends AppTest {
 		awaitToast("签到成功");
 		await(() -> last("Pointworkers").getBoolean("IsOut"));
 		// the signed row, bound on the view the unsigned row had, takes no tap
-		await(() -> ((PointWorkersRecordInfo) rows.getAdapter().getItem(0)).isOut);
+		await(() -> rows.getAdapter().getCount() == 1 && ((PointWorkersRecordInfo) rows.getAdapter().getItem(0)).isOut);
 		shadowOf(records.get()).clearNextStartedActivities();
 		rows.getAdapter().getView(0, unsignedView, rows).findViewById(R.id.sign).performClick();
 		assertEquals(null, shadowOf(records.get()).getNextStartedActivityForResult());
