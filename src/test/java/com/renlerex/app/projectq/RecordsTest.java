@@ -74,6 +74,7 @@ public class RecordsTest extends AppTest {
 		// a sign-out whose photo is cancelled leaves the next check-in a check-in
 		tapSign(attendance, 1, 0, R.id.photograph_am_b);
 		shadowOf(attendance).receiveResult(shadowOf(attendance).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		ShadowToast.reset();
 		click(attendance, R.id.add_attendance);
 		takePhoto(attendance);
 		awaitToast("考勤新建成功");
