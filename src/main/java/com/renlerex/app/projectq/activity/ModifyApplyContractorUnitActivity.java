@@ -104,8 +104,8 @@ public class ModifyApplyContractorUnitActivity extends Activity implements View.
 				
 				if(mResponsiblePersonPhoneEdit != null && mResponsiblePersonPhoneEdit.getText() != null 
 						&& !mResponsiblePersonPhoneEdit.getText().toString().trim().equals("")) {
-					// Phone rule: 11 digits starting with 1, second digit 3, 4, 5, 8 or a literal
-					// '|', e.g. 13812345678 passes while 16012345678 fails.
+					// Phone rule: 11 digits starting with 1, second digit 3 to 9, e.g. 17812345678
+					// passes while 12812345678 fails.
 					String phone = "^1[3-9][0-9]\\d{8}$";
 					RegularityVerify phoneVerify = new RegularityVerify(
 							mResponsiblePersonPhoneEdit.getText().toString().trim(), phone);
