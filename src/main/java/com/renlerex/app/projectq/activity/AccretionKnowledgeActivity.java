@@ -203,7 +203,7 @@ public class AccretionKnowledgeActivity extends Activity implements View.OnClick
         Display d = m.getDefaultDisplay();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // Stretch the bottom sheet to the full display width.
-        p.width = (int) (d.getWidth());
+        p.width = d.getWidth();
         dialogWindow.setAttributes(p);
         dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
@@ -252,10 +252,10 @@ public class AccretionKnowledgeActivity extends Activity implements View.OnClick
         {
             case TAKE_PICTURE:// 拍照
                 // Cap of 9 photos; a capture beyond that is still saved to disk by the camera but
-                // not added to the list. -1 equals RESULT_OK.
+                // not added to the list.
                 if (drr.size() < 9)
                 {
-                    if (resultCode == -1)
+                    if (resultCode == RESULT_OK)
                     {
                         drr.add(path);
                     }

@@ -144,7 +144,7 @@ public class AchievePointWorkPhotoActivity_ex extends Activity implements View.O
         switch (requestCode)
         {
             case TAKE_PICTURE:// 拍照
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                 {
                     // startPhotoZoom adds the path to drr before launching the crop, which the
                     // crop's result reads at drr.get(0).
@@ -152,7 +152,7 @@ public class AchievePointWorkPhotoActivity_ex extends Activity implements View.O
                 }
                 break;
             case CUT_PHOTO_REQUEST_CODE:// 裁剪完成后返回
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                 {
                     String name = mName.getText().toString().trim();
                     String imageAddress = drr.get(0);

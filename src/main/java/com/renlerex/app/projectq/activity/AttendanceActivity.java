@@ -316,7 +316,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		 drr.clear();
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			drr.add(path);
 			if (drr.size() > 0) {
 				if (out != null && out.size() > 0) {

@@ -447,9 +447,8 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 		switch (requestCode)
 		{
 			case TAKE_PICTURE:
-				// A resultCode of -1 is Activity.RESULT_OK. The check on drr.size() caps the list
-				// at 6 entries.
-				if ((drr.size() < 6) && resultCode == -1)
+				// The check on drr.size() caps the list at 6 entries.
+				if ((drr.size() < 6) && resultCode == RESULT_OK)
 				{
 					drr.add(path);
 					Bitmap bitmap = Bimp.getLoacalBitmap(drr.get(drr.size() - 1));
@@ -461,7 +460,7 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 				}
 				break;
 			case RESULT_LOAD_IMAGE:
-				if ((drr.size() < 6) && resultCode == -1 && null != data)
+				if ((drr.size() < 6) && resultCode == RESULT_OK && null != data)
 				{
 					Uri selectedImgUri = data.getData();
 					if (selectedImgUri != null)
@@ -471,7 +470,7 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 				}
 				break;
 			case CUT_PHOTO_REQUEST_CODE:
-				if (resultCode == -1 && data != null)
+				if (resultCode == RESULT_OK && data != null)
 				{
 					// The unframed bitmap goes to PhotoAlbumActivity.bitmap for the detail view.
 					// The grid gets a 960 x 960 framed copy with a border of dp * 1.6.

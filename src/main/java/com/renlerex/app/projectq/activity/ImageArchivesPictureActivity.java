@@ -193,7 +193,7 @@ public class ImageArchivesPictureActivity extends Activity implements OnClickLis
 		WindowManager m = this.getWindowManager();  
 		Display d = m.getDefaultDisplay();  // 获取屏幕宽、高  
 		android.view.WindowManager.LayoutParams p = window.getAttributes();  // 获取对话框当前的参数值  
-		p.width = (int) (d.getWidth());    // 宽度设置为屏幕  
+		p.width = d.getWidth();    // 宽度设置为屏幕  
 		window.setAttributes(p);     // 设置生效
 
 		window.setWindowAnimations(R.style.dialogWindowAnim);//添加动画 
