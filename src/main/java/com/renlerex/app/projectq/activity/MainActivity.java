@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity implements
 
 	private static final String TAG = "MainActivity";
 	private MyTabWidget mTabWidget;
-	private int mIndex = 0; // index of the selected tab
+	private int mIndex = PROJECTQ_FRAGMENT_INDEX; // index of the selected tab
 	private Context mContext = this;
 	private ProjectQFragment projectQFragment;
 	private BuildProjectFragment buildProjectFragment;
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity implements
 	 * the dot.
 	 */
 	private void initEvent() {
-		mTabWidget.setIndicateDisplay(MainActivity.this, 2, redPoint);
+		mTabWidget.setIndicateDisplay(MainActivity.this, MESSAGE_BOX_FRAGMENT_INDEX, redPoint);
 		redPoint = false;
 		mTabWidget.setOnTabSelectedListener(this);
 	}
@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements
 		super.onResume();
 		onTabSelected(mIndex);
 		mTabWidget.setTabsDisplay(MainActivity.this, mIndex);
-		mTabWidget.setIndicateDisplay(MainActivity.this, 2, redPoint);
+		mTabWidget.setIndicateDisplay(MainActivity.this, MESSAGE_BOX_FRAGMENT_INDEX, redPoint);
 	}
 
 	/* Shows the fragment for the selected tab, creating it on first use. */
@@ -171,7 +171,7 @@ public class MainActivity extends FragmentActivity implements
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
 		hideFragments(fragmentTransaction);
 		switch (index) {
-		case 0:
+		case PROJECTQ_FRAGMENT_INDEX:
 			if (projectQFragment == null) {
 				// Only the project tab refreshes its data when shown again; the other tabs keep
 				// their state.
@@ -183,7 +183,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 
 			break;
-		case 1:
+		case BUILD_PRO_FRAGMENT_INDEX:
 			if (buildProjectFragment == null) {
 				buildProjectFragment = new BuildProjectFragment(mContext);
 				fragmentTransaction.add(R.id.center_container,
@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity implements
 				fragmentTransaction.show(buildProjectFragment);
 			}
 			break;
-		case 2:
+		case MESSAGE_BOX_FRAGMENT_INDEX:
 			if (boxFragment == null) {
 				// mProjectID is always 0 in this class, so the message box is created with "0".
 				boxFragment = new MessageBoxFragment(mContext, "" + mProjectID);
@@ -200,9 +200,9 @@ public class MainActivity extends FragmentActivity implements
 			} else {
 				fragmentTransaction.show(boxFragment);
 			}
-			mTabWidget.setIndicateDisplay(MainActivity.this, 2, redPoint);
+			mTabWidget.setIndicateDisplay(MainActivity.this, MESSAGE_BOX_FRAGMENT_INDEX, redPoint);
 			break;
-		case 3:
+		case PERSONAL_CENTER_FRAGMENT_INDEX:
 			if (centerFragment == null) {
 				centerFragment = new PersonalCenterFragment(mContext);
 				fragmentTransaction.add(R.id.center_container, centerFragment);
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements
 				fragmentTransaction.show(centerFragment);
 			}
 			break;
-		case 4:
+		case MORE_FRAGMENT_INDEX:
 			if (moreFragment == null) {
 				moreFragment = new MoreFragment(mContext);
 				fragmentTransaction.add(R.id.center_container, moreFragment);

@@ -285,8 +285,7 @@ public class ShareDetailsActivity extends Activity implements View.OnClickListen
 		case R.id.enter_details:
 
 			if (mMsgDetailsData != null && mMsgDetailsData.size() > 0 && mMsgDetailsData.get(0).messageReply.length > 0) {
-				long knowledgeDetailsIDTemp = mMsgDetailsData.get(0).messageReply[0].sourceID;
-				int knowledgeDetailsID = (int) knowledgeDetailsIDTemp;
+				int knowledgeDetailsID = (int) mMsgDetailsData.get(0).messageReply[0].sourceID;
 				Log.e(TAG, "knowledgeDetailsID = " + knowledgeDetailsID);
 				intent = new Intent();
 				intent.setClass(mContext, KnowledgeDetailsActivity.class);

@@ -294,9 +294,9 @@ public class TaskIssueActivity extends Activity implements View.OnClickListener 
         switch (requestCode) {
         // 如果拍照且成功，那么当前路径下的照片数目不能超过9张
         case TAKE_PICTURE:
-            // Caps the picture list at 9 entries; resultCode -1 is Activity.RESULT_OK, so a
-            // cancelled camera leaves drr unchanged and the reserved path is never added.
-            if (drr.size() < 9 && resultCode == -1) {
+            // Caps the picture list at 9 entries; a cancelled camera leaves drr unchanged and the
+            // reserved path is never added.
+            if (drr.size() < 9 && resultCode == RESULT_OK) {
                 drr.add(path);
                 settingsAdapter();
             }
@@ -305,7 +305,7 @@ public class TaskIssueActivity extends Activity implements View.OnClickListener 
         case RESULT_LOAD_IMAGE:
             // The same 9-entry cap applies to gallery picks; the picked image only goes on to
             // cropping, and drr grows in startPhotoZoom.
-            if (drr.size() < 9 && resultCode == -1 && data != null) {
+            if (drr.size() < 9 && resultCode == RESULT_OK && data != null) {
                 uri = data.getData();
                 if (null != uri) {
                     startPhotoZoom(uri);
@@ -313,7 +313,7 @@ public class TaskIssueActivity extends Activity implements View.OnClickListener 
             }
             break;
         case CUT_PHOTO_REQUEST_CODE:
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 settingsAdapter();
             } else {
                 // A failed or cancelled crop drops the last entry, which is the path
