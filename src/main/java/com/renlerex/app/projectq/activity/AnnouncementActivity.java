@@ -126,7 +126,7 @@ public class AnnouncementActivity extends Activity implements View.OnClickListen
 									adapter = new TaskAnnouncementAdapter(mContext, img,new IndexCallBack() {
 										@Override
 										public void onIndex(int index, Bitmap bitmap) {
-											showPicture2(index, bitmap);
+											showPictureScreen(index, bitmap);
 										}
 									});
 									mGrid.setAdapter(adapter);
@@ -171,7 +171,7 @@ public class AnnouncementActivity extends Activity implements View.OnClickListen
 	 * The bitmap travels inside the Intent as a Parcelable, so its size counts toward the Binder
 	 * transaction limit.
 	 */
-	private void showPicture2(int position,Bitmap bitmap){
+	private void showPictureScreen(int position,Bitmap bitmap){
 		Intent intent = new Intent(AnnouncementActivity.this,PictureShowActivity.class);
 		intent.putExtra("bitmap", bitmap);
 		startActivity(intent);

@@ -269,7 +269,7 @@ public class KnowledgeDetailsActivity extends Activity implements
 
 							@Override
 							public void onIndex(int index, Bitmap bmp) {
-								showPicture2(index, bmp);
+								showPictureScreen(index, bmp);
 							}
 						});
 				mGrid.setAdapter(adapter);
@@ -319,7 +319,7 @@ public class KnowledgeDetailsActivity extends Activity implements
 	 * Opens the bitmap in its own activity. The whole bitmap travels as a Parcelable extra, so a
 	 * very large image can go over the Binder transaction size limit.
 	 */
-	private void showPicture2(int index, Bitmap bmp) {
+	private void showPictureScreen(int index, Bitmap bmp) {
 		Intent intent = new Intent(this, PictureShowActivity.class);
 		intent.putExtra("bitmap", bmp);
 		startActivity(intent);

@@ -169,7 +169,7 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 				adapter = new TaskAnnouncementAdapter(mContext, mMsgDetailsData.get(0).imgPath, new IndexCallBack() {
 					@Override
 					public void onIndex(int position, Bitmap bitmap) {
-						showPicture2(position, bitmap);
+						showPictureScreen(position, bitmap);
 					}
 				});
 			}
@@ -231,7 +231,7 @@ public class TaskActivity extends Activity implements View.OnClickListener {
 	 * The bitmap travels as a Parcelable extra, so its size counts against the intent transaction
 	 * limit.
 	 */
-	private void showPicture2(int position, Bitmap bitmap) {
+	private void showPictureScreen(int position, Bitmap bitmap) {
 		Intent intent = new Intent(this, PictureShowActivity.class);
 		intent.putExtra("bitmap", bitmap);
 		this.startActivity(intent);

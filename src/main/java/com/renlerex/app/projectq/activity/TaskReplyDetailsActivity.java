@@ -323,7 +323,7 @@ public class TaskReplyDetailsActivity extends Activity implements View.OnClickLi
 				adapter = new TaskAnnouncementAdapter(mContext, mMsgDetailsData.get(0).imgPath, new IndexCallBack() {
 							@Override
 							public void onIndex(int position, Bitmap bitmap) {
-								showPicture2(position, bitmap);
+								showPictureScreen(position, bitmap);
 							}
 						});
 			}
@@ -412,7 +412,7 @@ public class TaskReplyDetailsActivity extends Activity implements View.OnClickLi
 	 * Opens the picture in its own activity. The bitmap travels as a Parcelable extra, and
 	 * position is not used.
 	 */
-	private void showPicture2(int position, Bitmap bitmap) {
+	private void showPictureScreen(int position, Bitmap bitmap) {
 		Intent intent = new Intent(this, PictureShowActivity.class);
 		intent.putExtra("bitmap", bitmap);
 		startActivity(intent);
