@@ -147,7 +147,7 @@ public class AugmentMachineTeamActivity extends Activity implements OnClickListe
 		@Override
 		protected String doInBackground(String... params) {
 			String userID = CommonAPI.getInstance(mContext).getSharePreferenceContentStr(mContext, "userId");
-			return NetworkManage.getInstance().upload18PsImg2Server_2("MachineDutyID", "0",
+			return NetworkManage.getInstance().upload18PImg2Server("MachineDutyID", "0",
 					"CompanyID", mProjectInfo.mCompanyID + "",
 					"ProjectID", mProjectInfo.mProjectID + "", "UserID", userID,
 					"DepartmentUnitID", "0", "Longtitude", (int) (mLongitude * 1e6) + "", "OutLongtitude", "0",

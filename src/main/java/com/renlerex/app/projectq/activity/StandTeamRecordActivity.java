@@ -390,7 +390,7 @@ public class StandTeamRecordActivity extends Activity implements View.OnClickLis
 			Log.e("longitude", "longitude = " + longitude);
 			Log.e("latitude", "latitude = " + latitude);
 
-			String backValues = NetworkManage.getInstance().upload18PsImg2Server_2("MachineDutyID", dutyInfo.machineDutyID+"", 
+			String backValues = NetworkManage.getInstance().upload18PImg2Server("MachineDutyID", dutyInfo.machineDutyID+"", 
 					"CompanyID",overviewInfo.mCompanyID + "",
 					"ProjectID",overviewInfo.mProjectID + "","UserID", mUserID+"",
 					"DepartmentUnitID","0","Longtitude", longtitu,"OutLongtitude", longitude+"",
