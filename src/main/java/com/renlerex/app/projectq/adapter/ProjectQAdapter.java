@@ -17,13 +17,13 @@ import java.util.List;
  */
 public class ProjectQAdapter extends BaseAdapter {
 	private static final String TAG="ProjectQAdapter";
-	private Context mContent;
+	private Context mContext;
 	private List<ProjectOverviewInfo> mListProData;
 	private ProjectQAdapter(){
 		
 	}
 	public ProjectQAdapter(Context context, List<ProjectOverviewInfo> listItemData) {
-		mContent = context;
+		mContext = context;
 		mListProData = listItemData;
 		
 	}
@@ -48,7 +48,7 @@ public class ProjectQAdapter extends BaseAdapter {
 		ViewHolder vHolder;
 		if (convertView == null) {
 			vHolder = new ViewHolder();
-			convertView = View.inflate(mContent, R.layout.item_proq, null);
+			convertView = View.inflate(mContext, R.layout.item_proq, null);
 			vHolder.mImage = (ImageView)convertView.findViewById(R.id.pro_thumbnail);
 			// Thumbnail is made visible once at inflation and never set per row.
 			vHolder.mImage.setVisibility(View.VISIBLE);

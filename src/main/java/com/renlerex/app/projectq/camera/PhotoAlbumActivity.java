@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,7 +16,7 @@ import com.renlerex.app.projectq.R;
  * 显示已选的一张照片（extra "ID" 为其在 bitmap 中的位置）
  */
 public class PhotoAlbumActivity extends Activity implements OnClickListener {
-	public static List<android.graphics.Bitmap> bitmap = new ArrayList<android.graphics.Bitmap>();
+	public static List<Bitmap> bitmap = new ArrayList<Bitmap>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

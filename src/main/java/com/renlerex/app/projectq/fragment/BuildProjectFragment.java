@@ -636,8 +636,7 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), AloneProjectActivity.class);
 
-						intent.putExtra("mUserID",
-								new StringBuilder().append(userID).toString());
+						intent.putExtra("mUserID", userID + "");
 						Bundle bundle2 = new Bundle();
 						bundle2.putSerializable("projectInfo", overviewInfo);
 						intent.putExtras(bundle2);

@@ -66,7 +66,7 @@ public class ProjectQFragment extends Fragment implements Serializable {
 	// 当前版本号
 	private int version;
 
-	private Handler handler2;
+	private Handler versionHandler;
 	private List<VersionInfo> mVersionList = new ArrayList<VersionInfo>();
 	private Activity mActivity;
 	private String mExceptionInfo = "网络加载失败";
@@ -132,9 +132,9 @@ public class ProjectQFragment extends Fragment implements Serializable {
 
 	// 获取服务器最大版本
 	private void achieveServerVersion() {
-		// handler2 is assigned before the worker thread that posts to it starts.
+		// versionHandler is assigned before the worker thread that posts to it starts.
 		thread = new Thread(new VersionThread());
-		handler2 = new Handler() {
+		versionHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -557,7 +557,7 @@ public class ProjectQFragment extends Fragment implements Serializable {
 			Bundle bundle = new Bundle();
 			bundle.putString("messV", versionInfo);
 			messV.setData(bundle);
-			handler2.sendMessage(messV);
+			versionHandler.sendMessage(messV);
 		}
 	}
 
