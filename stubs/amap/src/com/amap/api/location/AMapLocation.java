@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.List;
 
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 
 public class AMapLocation extends Location {
@@ -19,7 +20,7 @@ public class AMapLocation extends Location {
 		return address;
 	}
 
-	static List<Address> lookUp(android.location.Geocoder geocoder, Location location) {
+	static List<Address> lookUp(Geocoder geocoder, Location location) {
 		try {
 			return geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 		} catch (IOException e) {

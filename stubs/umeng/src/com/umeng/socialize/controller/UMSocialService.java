@@ -4,8 +4,10 @@
  */
 package com.umeng.socialize.controller;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
@@ -41,7 +43,7 @@ public class UMSocialService {
 	}
 
 	public class Config {
-		private final java.util.List<SHARE_MEDIA> removed = new java.util.ArrayList<SHARE_MEDIA>();
+		private final List<SHARE_MEDIA> removed = new ArrayList<SHARE_MEDIA>();
 
 		public void removePlatform(SHARE_MEDIA... media) {
 			removed.addAll(Arrays.asList(media));

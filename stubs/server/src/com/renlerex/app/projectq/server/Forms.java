@@ -7,9 +7,12 @@ package com.renlerex.app.projectq.server;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +47,7 @@ class Forms {
 			if (eq > 0) {
 				try {
 					fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				} catch (java.io.UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException e) {
 					throw new IllegalStateException(e);
 				}
 			}
@@ -62,11 +65,11 @@ class Forms {
 			}
 			int next = indexOf(body, mark, headEnd);
 			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-			byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
+			byte[] content = Arrays.copyOfRange(body, headEnd + 4, next - 2);
 			String name = attribute(head, "name");
 			String fileName = attribute(head, "filename");
 			if (fileName != null) {
-				files.add(new java.util.AbstractMap.SimpleEntry<>(fileName, content));
+				files.add(new AbstractMap.SimpleEntry<>(fileName, content));
 			} else if (name != null) {
 				fields.put(name, new String(content, StandardCharsets.UTF_8));
 			}
