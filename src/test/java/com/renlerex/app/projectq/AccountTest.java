@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import com.renlerex.app.projectq.activity.MainActivity;
 import com.renlerex.app.projectq.common.CommonAPI;
 
-/** J2 register and J3 log in, with their refusals and field checks. */
+/** Register and log in, with their refusals and field checks. */
 public class AccountTest extends AppTest {
 
 	private RegisterActivity fillRegister(String userName, String mobile, String password, String repeat) {

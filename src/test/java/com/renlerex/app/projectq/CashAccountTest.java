@@ -36,7 +36,7 @@ import com.renlerex.app.projectq.camera.PhotoAlbumActivity;
 import com.renlerex.app.projectq.constant.ConstantFlag;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
-/** J28 income and expenditure, J29 petty cash, J30 the bill stream, J35 photos. */
+/** Income and expenditure, petty cash, the bill stream and photos. */
 public class CashAccountTest extends AppTest {
 
 	/** The device's position, as Android's LocationManager knows it. */

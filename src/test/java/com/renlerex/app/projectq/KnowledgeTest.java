@@ -32,7 +32,7 @@ import com.renlerex.app.projectq.activity.ShareReasonActivity;
 import com.renlerex.app.projectq.constant.ConstantFlag;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
-/** J36 knowledge library, J37 share knowledge and J38 image archives. */
+/** The knowledge library, sharing knowledge and image archives. */
 public class KnowledgeTest extends AppTest {
 
 	private static String text(Activity activity, int id) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.renlerex.app.projectq.activity.MainActivity;
 import com.renlerex.app.projectq.view.MyTabWidget;
 
-/** J4: the main screen's five tabs, and the new-message dot on tab 2. */
+/** The main screen's five tabs, and the new-message dot on tab 2. */
 public class MainTabsTest extends AppTest {
 
 	@Test

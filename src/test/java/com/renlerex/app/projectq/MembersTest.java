@@ -26,7 +26,7 @@ import com.renlerex.app.projectq.activity.ModifyApplyContractorUnitActivity;
 import com.renlerex.app.projectq.http.NetworkManage;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
-/** J25 members, J26 invite a member and J27 contractor units. */
+/** Members, inviting a member and contractor units. */
 public class MembersTest extends AppTest {
 
 	private static JSONObject member(ProjectOverviewInfo project, long viewer, long userID) throws Exception {

@@ -35,7 +35,7 @@ import com.renlerex.app.projectq.activity.TaskReplyDetailsActivity;
 import com.renlerex.app.projectq.http.NetworkManage;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
-/** J15-J20: message box, invitations, announcements, tasks, replies and full-size pictures. */
+/** The message box, invitations, announcements, tasks, replies and full-size pictures. */
 public class MessagesTest extends AppTest {
 
 	private static String text(Activity activity, int id) {

@@ -27,7 +27,7 @@ import com.renlerex.app.projectq.common.CommonAPI;
 import com.renlerex.app.projectq.constant.ConstantFlag;
 import com.renlerex.app.projectq.http.NetworkManage;
 
-/** J9-J14: the personal centre and More tabs and the screens they open. */
+/** The personal centre and More tabs and the screens they open. */
 public class PersonalMoreTest extends AppTest {
 
 	private String pref(String key) {

@@ -31,7 +31,7 @@ import com.renlerex.app.projectq.activity.MainActivity;
 import com.renlerex.app.projectq.http.NetworkManage;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
-/** J21 project home, J22-J23 project information and its edit, J24 a company-assigned project. */
+/** The project home, project information and its edit, and a company-assigned project. */
 public class ProjectHomeTest extends AppTest {
 
 	static AloneProjectActivity home(long userID, ProjectOverviewInfo project) {

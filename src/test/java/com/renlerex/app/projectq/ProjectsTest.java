@@ -30,7 +30,7 @@ import com.renlerex.app.projectq.activity.MainActivity;
 import com.renlerex.app.projectq.fragment.ProjectQFragment;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
-/** J6 my projects, J7 update check and J8 create project. */
+/** My projects, the update check and creating a project. */
 public class ProjectsTest extends AppTest {
 
 	@Test

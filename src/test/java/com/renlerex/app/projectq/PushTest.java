@@ -16,7 +16,7 @@ import com.renlerex.app.projectq.activity.MainActivity;
 import com.renlerex.app.projectq.service.MyPushIntentService;
 import com.umeng.message.PushAgent;
 
-/** J5: the main screen registers the push alias, and a push message posts a notification. */
+/** The main screen registers the push alias, and a push message posts a notification. */
 public class PushTest extends AppTest {
 
 	@Test

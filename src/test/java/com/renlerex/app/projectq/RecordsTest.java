@@ -42,7 +42,7 @@ import com.renlerex.app.projectq.prop.MachineDutyInfo;
 import com.renlerex.app.projectq.prop.PointWorkersRecordInfo;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 
-/** J31 attendance, J32 point workers, J33 machine duty, J34 project log and J30 their stream pages. */
+/** Attendance, point workers, machine duty, the project log and their stream pages. */
 public class RecordsTest extends AppTest {
 
 	private static List<JSONObject> records(String kind) {
