@@ -326,8 +326,7 @@ public class AnnouncementActivity extends Activity implements View.OnClickListen
 		// 设置缩放比例
 		matrix.postScale(scaleWidth, scaleWidth);
 		// 建立新的bitmap，其内容是对原bitmap的缩放后的图
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 	
