@@ -104,8 +104,7 @@ public class RecordPointWorkadapter extends BaseAdapter {
 			String uri = params[0];
 			// Scaled to about 240x240 off the UI thread, then zoomed again to exactly that size on
 			// the UI thread.
-			Bitmap bitmap = CommonAPI.getInstance(null).scalePicture(uri,240, 240);
-			return bitmap;
+			return CommonAPI.getInstance(null).scalePicture(uri,240, 240);
 		}
 
 		@Override

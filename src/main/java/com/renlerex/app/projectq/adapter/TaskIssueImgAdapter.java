@@ -87,8 +87,7 @@ public class TaskIssueImgAdapter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			String uri = params[0];
-			Bitmap scaleBitmap = CommonAPI.getInstance(null).scalePicture(uri, 240, 240);
-			return scaleBitmap;
+			return CommonAPI.getInstance(null).scalePicture(uri, 240, 240);
 		}
 
 		@Override

@@ -69,11 +69,9 @@ public class MessageBoxFragment extends Fragment implements PullToRefreshView.On
 	/**
 	 * This is a factory that just calls the constructor with flag as the project id string.
 	 */
-	public static MessageBoxFragment getInastance(Context context,
+	public static MessageBoxFragment getInstance(Context context,
 			String flag) {
-		MessageBoxFragment boxFragment = new MessageBoxFragment(
-				context, flag);
-		return boxFragment;
+		return new MessageBoxFragment(context, flag);
 	}
 	@Override
 	public void onAttach(Activity activity) {

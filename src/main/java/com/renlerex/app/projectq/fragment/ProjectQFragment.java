@@ -77,9 +77,8 @@ public class ProjectQFragment extends Fragment implements Serializable {
 		this.mContext = context;
 	}
 
-	public static ProjectQFragment getInastance(Context context) {
-		ProjectQFragment projectQFragment = new ProjectQFragment(context);
-		return projectQFragment;
+	public static ProjectQFragment getInstance(Context context) {
+		return new ProjectQFragment(context);
 	}
 
 	@Override

@@ -125,8 +125,7 @@ public class UpdateVersion {
             try {
                 if(sdCardExist){
                     Log.e(TAG, "downPath = " + downPath);
-                    String downUrl = downPath;
-                    String downUrlEncode = URLDecoder.decode(downUrl,"UTF-8"); 
+                    String downUrlEncode = URLDecoder.decode(downPath,"UTF-8"); 
                     URL url = new URL(downUrlEncode);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
