@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlerex.app.projectq.R;
+import com.renlerex.app.projectq.activity.PointWorkRecordActivity;
 import com.renlerex.app.projectq.bitmap.BitmapHelp;
 import com.renlerex.app.projectq.common.CommonAPI;
 import com.renlerex.app.projectq.common.PhotoCallBack;
@@ -97,11 +98,11 @@ public class PointWorkersRecordAdapter extends BaseAdapter {
 
 		final PointWorkersRecordInfo info = mData.get(position);
 
-		// Only pointType 0 and 1 map to a label; any other value leaves whatever text the recycled
+		// Only BIG_WORK and HELPER map to a label; any other value leaves whatever text the recycled
 		// row showed before.
-		if (info.pointType == 0) {
+		if (info.pointType == PointWorkRecordActivity.BIG_WORK) {
 			vHolder.workerType.setText(mType[0]);
-		} else if (info.pointType == 1) {
+		} else if (info.pointType == PointWorkRecordActivity.HELPER) {
 			vHolder.workerType.setText(mType[1]);
 		}
 		
