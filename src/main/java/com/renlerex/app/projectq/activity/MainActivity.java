@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity implements
 	private void copyToClipBoard() {
 		// API 11 is where the ClipboardManager used here provides setText on that type; below it
 		// nothing is copied.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			String deviceToken = mPushAgent.getRegistrationId();
 			if (!TextUtils.isEmpty(deviceToken)) {
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
