@@ -53,8 +53,7 @@ public class MyTabWidget extends LinearLayout{
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabWidget, 
                 defStyle, 0);
-		// Index 0 is the first attribute of the TabWidget styleable.
-		mLabels = a.getTextArray(0);
+		mLabels = a.getTextArray(R.styleable.TabWidget_bottom_labels);
 		// With no labels no tabs are built and only an error toast is shown.
 		if(mLabels != null && mLabels.length > 0){
 			a.recycle();
