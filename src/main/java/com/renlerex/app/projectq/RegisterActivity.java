@@ -86,8 +86,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 		CommonAPI.getInstance(context).setSharePreferenceContent(context, "mobile", phoneNumber);
 		CommonAPI.getInstance(context).setSharePreferenceContent(context, "userId", userId+"");
 		CommonAPI.getInstance(context).setSharePreferenceContent(context, "name", name);
-		CommonAPI.getInstance(context).setSharePreferenceContent(context, "password",
-				CommonAPI.getInstance(context).getSharePreferenceContentBool(context, "jump") ? password : null);
+		CommonAPI.getInstance(context).savePasswordIfRemembered(context, password);
 		Intent intent = new Intent();
 		intent.setClass(context, MainActivity.class);
 		startActivity(intent);

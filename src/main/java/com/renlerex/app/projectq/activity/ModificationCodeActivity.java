@@ -159,8 +159,7 @@ public class ModificationCodeActivity extends Activity implements
 						CommonAPI.getInstance(mContext).showToast(mContext,
 								"密码修改成功");
 						// 成功后在记住密码时将新密码保存本地
-						CommonAPI.getInstance(mContext).setSharePreferenceContent(mContext,"password",
-								CommonAPI.getInstance(mContext).getSharePreferenceContentBool(mContext, "jump") ? mNewPassword.getText().toString() : null);
+						CommonAPI.getInstance(mContext).savePasswordIfRemembered(mContext, mNewPassword.getText().toString());
 						finish();
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} else if (tag == -1) {

@@ -79,6 +79,11 @@ public class CommonAPI {
 		preferences(context).edit().putBoolean(key, value).commit();
 	}
 
+	/** 只在记住密码（"jump"）时保存密码，供自动登录使用；否则清掉 */
+	public void savePasswordIfRemembered(Context context, String password) {
+		setSharePreferenceContent(context, "password", getSharePreferenceContentBool(context, "jump") ? password : null);
+	}
+
 	public int getVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
