@@ -83,6 +83,20 @@ public class CashAccountTest extends AppTest {
 		assertEquals("2", stored.getString("FirType"));
 		assertEquals("120160000", stored.getString("Longtitude"));
 		assertEquals(1, stored.getJSONArray("Images").length());
+
+		// leaving while the upload runs: the entry is still stored, and no stream opens afterwards
+		org.robolectric.android.controller.ActivityController<CommonCashAccountActivity> left = Robolectric
+				.buildActivity(CommonCashAccountActivity.class, open).setup();
+		type(left.get(), R.id.amount_of_money, "700");
+		type(left.get(), R.id.explain, "二期");
+		addPhoto(left.get(), R.id.gridview);
+		int entries = server.records("Account").size();
+		click(left.get(), R.id.submit);
+		left.pause().stop().destroy();
+		await(() -> server.records("Account").size() > entries);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

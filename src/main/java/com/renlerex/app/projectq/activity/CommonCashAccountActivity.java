@@ -695,7 +695,10 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 			Bundle data = new Bundle();
 			data.putString("msg", msg);
 			message.setData(data);
-			handler.sendMessage(message);
+			if (!Thread.currentThread().isInterrupted())
+			{
+				handler.sendMessage(message);
+			}
 		}
 	}
 
@@ -737,10 +740,15 @@ public class CommonCashAccountActivity extends Activity implements View.OnClickL
 		}
 		mLocationManagerProxy = null;
 
-		// The upload thread is only interrupted. The network call itself is not cancelled here.
+		// The network call itself is not cancelled here, but an interrupted upload sends no reply,
+		// and a reply already sent is dropped, so nothing touches this screen once it is gone.
 		if (thread != null && thread.isAlive())
 		{
 			thread.interrupt();
+		}
+		if (handler != null)
+		{
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
