@@ -86,6 +86,23 @@ public class RecordsTest extends AppTest {
 		assertTrue(last("WorkAttendance").getString("OutImagePath").startsWith("/Upload/"));
 		String page = read(ConstantFlag.WEB_URL + "/Wweb/WorkAttendance?ProjectID=" + project.mProjectID);
 		assertTrue(page.indexOf(last("WorkAttendance").getString("OutTime"), page.indexOf("<img")) > 0);
+
+		// leaving while a check-in uploads: it is stored, no toast or reload follows, and location updates stop
+		ActivityController<AttendanceActivity> left = Robolectric.buildActivity(AttendanceActivity.class,
+				new Intent(context, AttendanceActivity.class).putExtra("info", project)).setup();
+		final ListView rows = (ListView) left.get().findViewById(R.id.listview);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		click(left.get(), R.id.add_attendance);
+		takePhoto(left.get());
+		ShadowToast.reset();
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(manager).getLocationUpdateListeners().size();
+		left.pause().stop().destroy();
+		assertEquals(listening - 1, shadowOf(manager).getLocationUpdateListeners().size());
+		await(() -> records("WorkAttendance").size() == 3);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

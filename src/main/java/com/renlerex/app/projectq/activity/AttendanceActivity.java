@@ -442,8 +442,13 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.destory();
 		}
+		// An interrupted sign-in or sign-out sends no reply, and a reply already sent is dropped,
+		// so nothing touches this screen once it is gone.
 		if (thread != null && thread.isAlive()) {
 			thread.interrupt();
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
@@ -496,7 +501,9 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putString("out", back);
 			msgNewBuildAttendance.setData(bundle);
-			handler.sendMessage(msgNewBuildAttendance);
+			if (!Thread.currentThread().isInterrupted()) {
+				handler.sendMessage(msgNewBuildAttendance);
+			}
 		}
 
 	}
@@ -535,7 +542,9 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putString("newAtt", back);
 			msgNewBuildAttendance.setData(bundle);
-			handler.sendMessage(msgNewBuildAttendance);
+			if (!Thread.currentThread().isInterrupted()) {
+				handler.sendMessage(msgNewBuildAttendance);
+			}
 		}
 
 	}
