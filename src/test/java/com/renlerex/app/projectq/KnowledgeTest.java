@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.renlerex.app.projectq.activity.AccretionKnowledgeActivity;
 import com.renlerex.app.projectq.activity.ImageArchivesActivity;
 import com.renlerex.app.projectq.activity.ImageArchivesPictureActivity;
+import com.renlerex.app.projectq.activity.ImageArchivesVideoActivity;
 import com.renlerex.app.projectq.activity.KnowledgeDetailsActivity;
 import com.renlerex.app.projectq.activity.KnowledgeLibraryActivity;
 import com.renlerex.app.projectq.activity.ProjectMessageBoxActivity;
@@ -141,5 +143,11 @@ public class KnowledgeTest extends AppTest {
 		assertTrue(new URL(view.getDataString()).openStream().read() >= 0);
 		JSONObject stored = server.records("ImageArchives").get(server.records("ImageArchives").size() - 1);
 		assertEquals("基坑验收", stored.getString("Title"));
+
+		// the video screen's grid holds its add cell, which opens the video choices
+		ImageArchivesVideoActivity video = start(ImageArchivesVideoActivity.class, "info", project);
+		AdapterView<?> grid = (AdapterView<?>) video.findViewById(R.id.mygridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.video_recouse).isShown());
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlerex.app.projectq.R;
+import com.renlerex.app.projectq.adapter.TaskIssueImgAdapter;
 import com.renlerex.app.projectq.common.CommonAPI;
 import com.renlerex.app.projectq.prop.ProjectOverviewInfo;
 import com.renlerex.app.projectq.view.MyGridView;
@@ -92,6 +93,8 @@ public class ImageArchivesVideoActivity extends Activity implements OnClickListe
 		mDesEdit = (EditText) findViewById(R.id.designation_edit);
 		mExplainEdit = (EditText) findViewById(R.id.explain);
 		mGrid = (MyGridView) findViewById(R.id.mygridview);
+		// The grid's last cell is the add cell, at position drr.size().
+		mGrid.setAdapter(new TaskIssueImgAdapter(mContext, drr));
 		findViewById(R.id.submit).setOnClickListener(this);
 	}
 	
