@@ -308,6 +308,14 @@ public abstract class AppTest {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
+	/** Opens a date field's picker, turns it to the given date and presses Set. */
+	protected static void pickDate(Activity activity, int fieldId, int year, int month, int day) {
+		click(activity, fieldId);
+		android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) picker.findViewById(R.id.date_picker)).updateDate(year, month, day);
+		picker.findViewById(R.id.setting).performClick();
+	}
+
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();

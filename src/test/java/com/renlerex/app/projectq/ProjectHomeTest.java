@@ -123,14 +123,6 @@ public class ProjectHomeTest extends AppTest {
 		assertEquals("800.00", ((TextView) info.findViewById(R.id.building_area)).getText().toString());
 	}
 
-	/** Opens a date field's picker, turns it to the given date and presses Set. */
-	private static void pickDate(Activity activity, int fieldId, int year, int month, int day) {
-		click(activity, fieldId);
-		android.app.Dialog picker = ShadowDialog.getLatestDialog();
-		((android.widget.DatePicker) picker.findViewById(R.id.date_picker)).updateDate(year, month, day);
-		picker.findViewById(R.id.setting).performClick();
-	}
-
 	@Test
 	public void companyAssignedProjectIsCompletedFromItsMessage() throws Exception {
 		long manager = logIn("金五");

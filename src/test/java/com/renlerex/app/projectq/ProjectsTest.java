@@ -117,6 +117,7 @@ public class ProjectsTest extends AppTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		openTab(activity, 1, R.id.build_pro_submit);
 		fillProjectForm(activity, "新建厂房");
+		assertEquals("2020-01-05", ((TextView) activity.findViewById(R.id.start_date)).getText().toString());
 		click(activity, R.id.build_pro_submit);
 		Intent open = awaitStarted(activity);
 		assertEquals(AloneProjectActivity.class.getName(), open.getComponent().getClassName());
@@ -138,10 +139,9 @@ public class ProjectsTest extends AppTest {
 		type(activity, R.id.construction_unit, "建工集团");
 		type(activity, R.id.building_area, "3000");
 		type(activity, R.id.pro_investment, "1500.5");
-		for (int id : new int[] { R.id.start_date, R.id.end_date }) {
-			click(activity, id);
-			ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
-		}
+		pickDate(activity, R.id.start_date, 2020, 0, 5);
+		click(activity, R.id.end_date);
+		ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
 	}
 
 	@Test
