@@ -178,8 +178,8 @@ public class BuildProjectFragment extends DialogFragment implements View.OnClick
 								"服务器验证失败");
 					}
 				} catch (JSONException e) {
-					// A reply that is not valid JSON, including a null reply, is treated as a
-					// failed verification.
+					// A reply that is not valid JSON, such as the error name that a failed call
+					// returns, is treated as a failed verification.
 					verifyResult = 0;
 					CommonAPI.getInstance(mContext).showToast(mContext,
 							"服务器验证失败");
