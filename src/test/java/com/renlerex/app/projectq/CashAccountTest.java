@@ -95,7 +95,7 @@ public class CashAccountTest extends AppTest {
 		left.pause().stop().destroy();
 		await(() -> server.records("Account").size() > entries);
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		await(() -> true);
 		assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
 	}
 

@@ -101,7 +101,7 @@ public class RecordsTest extends AppTest {
 		assertEquals(listening - 1, shadowOf(manager).getLocationUpdateListeners().size());
 		await(() -> records("WorkAttendance").size() == 3);
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		await(() -> true);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
